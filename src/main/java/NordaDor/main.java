@@ -1,0 +1,127 @@
+package NordaDor;
+
+import lattice.ExperimentRunner;
+import lattice.LayoutConfig;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Runs a series of games for the RNA whose sequence and secondary structure
+ * are read from the file ./Secondary&lt;name&gt;.txt.
+ */
+public class main
+{
+	// Sequence and secondary structure passed to the ExperimentRunner
+	private static String sequence;
+	private static String structure;
+
+	/**
+	 * argv[0] is the name, argv[1] the variant, argv[2] the width and argv[3] the value p. Fewer
+	 * than four arguments throws.
+	 */
+	public static void main(String[] argv)
+	{
+		// Reading the sequence and the structure from a file
+		String ft = "./Secondary" + argv[0] + ".txt";
+		// Expects a header line, then the sequence line, then the structure line. Any later lines
+		// are counted but ignored.
+		loadSequence(ft);
+
+		// Creating the configuration
+		LayoutConfig config = new LayoutConfig();
+		config.setVariant(Integer.parseInt(argv[1]));
+		
+		config.setLevel(1);
+		config.setWidth(Integer.parseInt(argv[2]));
+		config.enable(1);
+		config.setMaxIterations(0);
+		config.clearPenalty(0);
+		config.setTolerance(0);
+		config.resetMode(0);
+		config.clearBonus(0);
+		config.clearFlag(0);
+		config.clearLimit(-1);
+		config.setDepth(500);
+
+
+		int p = Integer.parseInt(argv[3]);
+		// Game instantiation
+		ExperimentRunner exp = new ExperimentRunner(argv[0], sequence, structure, config, p);
+		
+	}
+
+	/**
+	 * Loading IUPAC code and secondary structure from a file.
+	 * 
+	 * @param file_name Name of the file containing RNA data
+	 */
+	private static void loadSequence(String file_name)
+	{
+		// Opening and reading
+		int line = 0;
+		String string = "";
+		String s = "";
+		try
+		{
+			BufferedReader file = new BufferedReader(new FileReader(file_name));
+
+			while (file.ready() == true)
+			{
+				String row = "";
+				if (line == 0)
+				{
+					// Skipping the header line
+					row = file.readLine();
+				}
+				else if (line == 1)
+				{
+					// Reading and adding the IUPAC code to string
+					row = file.readLine();
+					string += row;
+				}
+				else if (line == 2)
+				{
+					// Reading and adding the secondary structure to s
+					row = file.readLine();
+					s += row;
+				}
+				line++;
+			}
+
+			sequence = string;
+			// Replacing pseudoknot and gap symbols by unpaired dots
+			s = s.replace("[", ".");
+			s = s.replace("]", ".");
+			s = s.replace("{", ".");
+			s = s.replace("}", ".");
+			s = s.replace("-", ".");
+			StringBuffer buffer = new StringBuffer(s);
+
+			// Removing the positions of missing nucleotides ('n') from a copy of the structure
+			for (int i = 0; i < buffer.length(); i++)
+			{
+				if (string.charAt(i) == 'n')
+				{
+					buffer.deleteCharAt(i);
+				}
+			}
+			sequence = sequence.replace("n", "");
+
+			structure = s;
+
+		}
+		catch (NullPointerException e)
+		{
+
+		}
+		catch (IOException e)
+		{
+			// On an IO error, sequence and structure keep their previous values, which are null on
+			// the first call.
+			System.out.println("IO error on:" + file_name);
+		}
+
+	}
+}
