@@ -233,7 +233,7 @@ public class main
 	}
 
 	/**
-	 * Returns the highest seed. For an empty array, or one whose seeds are all negative, it
+	 * Returns the highest vertexCount. For an empty array, or one whose counts are all negative, it
 	 * returns 0.
 	 */
 	private static int maxLevel(RotamerState[] pieces )
@@ -241,9 +241,9 @@ public class main
 		int max = 0;
 		for ( RotamerState gamePlayer : pieces )
 		{
-			if (gamePlayer.seed > max)
+			if (gamePlayer.vertexCount > max)
 			{
-				max = gamePlayer.seed;
+				max = gamePlayer.vertexCount;
 			}
 		}
 		return max;
@@ -257,17 +257,17 @@ public class main
 
 		for ( RotamerState gamePlayer : pieces )
 		{
-			if ( gamePlayer.seed == 0 )
+			if ( gamePlayer.vertexCount == 0 )
 			{
 				nCount1++;
 			}
-			if ( gamePlayer.seed > 1 )
+			if ( gamePlayer.vertexCount > 1 )
 			{
 				nCountOther++;
 			}
 		}
 
-		// With no piece above seed 1 the ratio is Infinity, or NaN if both counts are 0. Both
+		// With no piece above vertexCount 1 the ratio is Infinity, or NaN if both counts are 0. Both
 		// cases return 0. Example: 5/4 = 1.25 returns 4, while 6/4 = 1.5 returns 0.
 		double ratio = ((double)nCount1) / ((double)nCountOther);
 		if ( ratio < 1.5 )

@@ -24,7 +24,7 @@ import javax.vecmath.Color3f;
 public final class PairGame extends LayoutSolver
 {
 	/**
-	 * Holds pieces[0] first, then every piece owned by pieces[0] with a different seed. Each
+	 * Holds pieces[0] first, then every piece owned by pieces[0] with a different vertexCount. Each
 	 * attempt copies this list into a fresh standby list.
 	 */
 	private ArrayList partners;
@@ -69,7 +69,7 @@ public final class PairGame extends LayoutSolver
 			for ( int i = 1; i < pieces.length; i++ )
 			{
 				// Both branches below add the piece, so every matching piece ends up in partners.
-				if ( pieces[i].seed != pieces[0].seed && pieces[i].owner == pieces[0] )
+				if ( pieces[i].vertexCount != pieces[0].vertexCount && pieces[i].owner == pieces[0] )
 				{
 					if ( peer == null )
 					{

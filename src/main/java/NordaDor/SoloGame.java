@@ -69,7 +69,7 @@ public final class SoloGame extends LayoutSolver
             {
                 for (int i = 0; i < pieces.length; i++)
                 {
-                    if (pieces[i].seed != pieces[0].seed && pieces[i].owner == pieces[0] && pieces[0].partner != pieces[i])
+                    if (pieces[i].vertexCount != pieces[0].vertexCount && pieces[i].owner == pieces[0] && pieces[0].partner != pieces[i])
                     {
                         standby.add(pieces[i]);
                         break;

@@ -1610,11 +1610,11 @@ public final class ChainBuilder {
 			// Two direct children of node 0 of another kind go on opposite sides along x, at
 			// bondLength from the origin.
 			if ((r_tmp1 != null) && (r_tmp2 != null)) {
-				r_tmp1.side = 0;
+				r_tmp1.lastIndex = 0;
 				r_tmp1.setPosition(this._nodes[0].bondLength, 0.0D, 0.0D);
 				r_tmp1.center = new Point3d(this._nodes[0].bondLength, 0.0D, 0.0D);
 
-				r_tmp2.side = 1;
+				r_tmp2.lastIndex = 1;
 				r_tmp2.setPosition(-this._nodes[0].bondLength, 0.0D, 0.0D);
 				r_tmp2.center = new Point3d(-this._nodes[0].bondLength, 0.0D, 0.0D);
 			} else {
@@ -1632,11 +1632,11 @@ public final class ChainBuilder {
 						}
 					}
 					if ((r_tmp1 != null) && (r_tmp2 != null)) {
-						r_tmp1.side = 0;
+						r_tmp1.lastIndex = 0;
 						r_tmp1.setPosition(this._nodes[1].bondLength, 0.0D, 0.0D);
 						r_tmp1.center = new Point3d(this._nodes[1].bondLength, 0.0D, 0.0D);
 
-						r_tmp2.side = 1;
+						r_tmp2.lastIndex = 1;
 						r_tmp2.setPosition(-this._nodes[1].bondLength, 0.0D, 0.0D);
 						r_tmp2.center = new Point3d(-this._nodes[1].bondLength, 0.0D, 0.0D);
 					}

@@ -99,7 +99,7 @@ public class ExperimentRunner{
 	    	// exp picks the experiment. Values other than 0 to 3 build nothing.
 	    	if(exp==0) {
 	    		ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	    		LatticeSite[] built = klb.buildStructure("");
+	    		RotamerState[] built = klb.buildStructure("");
 	    		// The seed is assigned after buildStructure has run and before the game is
 	    		// created.
 	    		placer.seed = 0;
@@ -107,7 +107,7 @@ public class ExperimentRunner{
 		   }else if(exp==1) {
 		   	
 		   	placer.bonus = 0;
-		   	placer.margin = 0;
+		   	placer.rank = 0;
 	   		placer.level = 1;
 	   		placer.enabled =1;
 	   		placer.mode = 0;
@@ -137,7 +137,7 @@ public class ExperimentRunner{
 		   // One run per seed from 0 to 99 with the caller's other settings.
 		   for(int seed=0;seed<100;seed++) {   		
 	   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	   			LatticeSite[] built = klb.buildStructure("");
+	   			RotamerState[] built = klb.buildStructure("");
 	   			placer.seed = seed;
 		   		NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
 		   }
@@ -158,13 +158,13 @@ public class ExperimentRunner{
 									
 		   			
 		   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-		   			LatticeSite[] built = klb.buildStructure("");
+		   			RotamerState[] built = klb.buildStructure("");
 		   			placer.seed = i;
 			   		NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
 			   		double energy = potential.computeScore();
 			   		results1[i] = energy;
 			   		configs[i] = placer.describe();								
-			   		results2[i] = potential.energy;
+			   		results2[i] = potential.score;
 		   }
 		   }
 	  }

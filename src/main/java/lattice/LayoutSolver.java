@@ -132,7 +132,7 @@ public abstract class LayoutSolver
 		for (int i = 0; i < this.config.pieceCount; i++)
 		{
 			RotamerState rotamer = this.pieces[i];
-			rotamer.neighbours = new ArrayList();
+			rotamer.neighbors = new ArrayList();
 			RotamerState[] targets = this.pieces;
 			int limit = this.config.limit;
 			ArrayList<RotamerState> candidates = new ArrayList();
@@ -168,13 +168,13 @@ public abstract class LayoutSolver
 					if (ok == true) verified.add(possible);
 					ok = true;
 				}
-				rotamer.neighbours = verified;
+				rotamer.neighbors = verified;
 			}
 			else
 			{
-				rotamer.neighbours = candidates;
+				rotamer.neighbors = candidates;
 			}
-			rotamer.neighbours.size();
+			rotamer.neighbors.size();
 
 			this.pieces[i].computeEnergy(this.pieces, this.config.width);
 		}
@@ -239,7 +239,7 @@ public abstract class LayoutSolver
 		for (int i = 0; i < this.config.pieceCount; i++)
 		{
 			this.pieces[i].history = new ArrayList();
-			this.pieces[i].initMarks(freeVertices);
+			this.pieces[i].markInfeasible(freeVertices);
 			// A flag is chosen only while history is shorter than sequence. Policy types 1 and 2
 			// pick the most pulled arm, 3 the top probability, and any other type the maximum
 			// probability.

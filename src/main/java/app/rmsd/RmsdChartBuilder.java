@@ -82,8 +82,8 @@ public final class RmsdChartBuilder {
             // The reference is always points[0], filled before this loop, so reassigning atoms[0]
             // below does not change the reference for later conformers.
             rmsdCalc     = new RmsdCalculator(points[0], points[i]);
-            atoms[i]  = loaders[i].extractPoints(rmsdCalc.pointsB);
-            atoms[0] = loaders[0].extractPoints(rmsdCalc.pointsA);
+            atoms[i]  = loaders[i].setCoordinates(rmsdCalc.pointsB);
+            atoms[0] = loaders[0].setCoordinates(rmsdCalc.pointsA);
             filteredAtoms[i]   = atoms[i];
 
             rmsdTable[i + 1][0] = (String) codes.get(i) + "";
