@@ -189,6 +189,20 @@ public class JobsTest {
 		assertTrue(new File("ex1_GARN_15.csv").exists());
 	}
 
+	@Test
+	public void experimentsDropTheMissingNucleotidesFromSequenceAndStructure() throws Exception {
+		clean("hpn");
+		write("Secondaryhpn.txt", ">hpn", "GGGGnAAACCnCC", "((((....)).))");
+		write("hpn_simple_PDB_0.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+		NordaDor.main.main(new String[] { "hpn", "3", "1", "0" });
+		List<String[]> rows = csv("hpn_GARN_0.csv");
+		assertEquals("2", rows.get(0)[0]);
+		assertEquals("H0", rows.get(1)[0]);
+		assertEquals("J1", rows.get(2)[0]);
+		assertEquals("H0", rows.get(2)[4]);
+		assertEquals(1, lines("hpn_RMSD.csv").size());
+	}
+
 	// --- helpers ---
 
 	static String run(String... argv) {

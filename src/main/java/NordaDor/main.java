@@ -99,8 +99,9 @@ public class main
 			s = s.replace("-", ".");
 			StringBuffer buffer = new StringBuffer(s);
 
-			// Removing the positions of missing nucleotides ('n') from a copy of the structure
-			for (int i = 0; i < buffer.length(); i++)
+			// Removing the positions of missing nucleotides ('n') from the structure, from the end
+			// so that the positions still to visit keep their index
+			for (int i = buffer.length() - 1; i >= 0; i--)
 			{
 				if (string.charAt(i) == 'n')
 				{
@@ -109,7 +110,7 @@ public class main
 			}
 			sequence = sequence.replace("n", "");
 
-			structure = s;
+			structure = buffer.toString();
 
 		}
 		catch (NullPointerException e)
