@@ -23,12 +23,12 @@ public final class ResultFrame extends JFrame {
 	 */
     public ResultFrame(RotamerState sites[][], Color3f colors[], String label, String tabl[][]) {
         
-        setLocationRelativeTo(null);
         setTitle(label);
         // DISPOSE_ON_CLOSE releases only this window, so closing it leaves the rest of the
         // application running.
         setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setSize(800, 600);
+        setLocationRelativeTo(null);
 
         //left part
         scene = new SceneApplet(sites, colors);
