@@ -21,7 +21,6 @@ public final class Aligner {
 	public Aligner(Point3d[] reference, Point3d[] target) {
 		this.reference=centred(reference);
 		this.target=centred(target);
-		this.alignedTarget=this.target;
 	}
 
 	/**
