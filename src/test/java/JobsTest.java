@@ -29,6 +29,8 @@ public class JobsTest {
 	static final String HAIRPIN_DB = "((((...))))";
 	static final String JUNCTION = "GGGGAAGGGGAAAACCCCAAGGGGAAAACCCCAACCCC";
 	static final String JUNCTION_DB = "((((..((((....))))..((((....))))..))))";
+	// a two-piece hairpin reference: the stem at the origin, the loop 8 away
+	static final String[] HAIRPIN_REF = { "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;" };
 
 	@Test
 	public void pdbToGarnWritesOnePieceRowAtTheCentroidOfItsResidues() throws Exception {
@@ -45,7 +47,7 @@ public class JobsTest {
 	@Test
 	public void gameOnAHairpinWritesOneFilePerRunAndItsRmsd() throws Exception {
 		clean("hp");
-		write("hp_ref.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+		write("hp_ref.csv", HAIRPIN_REF);
 		String out = run("GAME", "hp", HAIRPIN, HAIRPIN_DB, "2", "hp_ref.csv");
 		List<String> log = lines("hp_RMSD.csv");
 		assertEquals(2, log.size());
@@ -133,7 +135,7 @@ public class JobsTest {
 	@Test
 	public void scoreAppendsOneEnergyAndRmsdRowPerFileAfterTheFirst() throws Exception {
 		clean("sc");
-		write("sc_ref.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+		write("sc_ref.csv", HAIRPIN_REF);
 		write("sc_a.csv", "2;", "H0;0;0;0;null;", "J1;11.2;0;0;H0;");
 		write("sc_b.csv", "2;", "H0;1;1;1;null;", "J1;1;6.6;1;H0;");
 		run("SCORE", "sc", HAIRPIN, HAIRPIN_DB, "sc_ref.csv", "sc_a.csv", "sc_b.csv");
@@ -151,7 +153,7 @@ public class JobsTest {
 	@Test
 	public void visuShowsTheStructuresAndOneTableRowPerFile() throws Exception {
 		clean("vi");
-		write("vi_ref.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+		write("vi_ref.csv", HAIRPIN_REF);
 		write("vi_GARN_0.csv", "2;", "H0;0;0;0;null;", "J1;11.2;0;0;H0;");
 		write("vi_GARN_1.csv", "2;", "H0;0;0;0;null;", "J1;5.6;0;0;H0;");
 		run("VISU", "vi", HAIRPIN, HAIRPIN_DB, "vi_ref.csv", "vi_GARN_0.csv", "vi_GARN_1.csv");
@@ -180,7 +182,7 @@ public class JobsTest {
 		for (String[] r : runs) {
 			clean(r[0]);
 			write("Secondary" + r[0] + ".txt", ">" + r[0], HAIRPIN, HAIRPIN_DB);
-			write(r[0] + "_simple_PDB_0.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+			write(r[0] + "_simple_PDB_0.csv", HAIRPIN_REF);
 			NordaDor.main.main(new String[] { r[0], "3", "1", r[1] });
 			assertEquals(r[0], Integer.parseInt(r[2]), lines(r[0] + "_RMSD.csv").size());
 			assertEquals("2", csv(r[0] + "_GARN_0.csv").get(0)[0]);
@@ -193,7 +195,7 @@ public class JobsTest {
 	public void experimentsDropTheMissingNucleotidesFromSequenceAndStructure() throws Exception {
 		clean("hpn");
 		write("Secondaryhpn.txt", ">hpn", "GGGGnAAACCnCC", "((((....)).))");
-		write("hpn_simple_PDB_0.csv", "2;", "H0;0;0;0;null;", "J1;0;0;8;H0;");
+		write("hpn_simple_PDB_0.csv", HAIRPIN_REF);
 		NordaDor.main.main(new String[] { "hpn", "3", "1", "0" });
 		List<String[]> rows = csv("hpn_GARN_0.csv");
 		assertEquals("2", rows.get(0)[0]);
