@@ -6,6 +6,7 @@ import lattice.LayoutConfig;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Runs a series of games for the RNA whose sequence and secondary structure
@@ -63,10 +64,8 @@ public class main
 		int line = 0;
 		String string = "";
 		String s = "";
-		try
+		try (BufferedReader file = new BufferedReader(new FileReader(file_name)))
 		{
-			BufferedReader file = new BufferedReader(new FileReader(file_name));
-
 			while (file.ready() == true)
 			{
 				String row = "";
@@ -86,6 +85,10 @@ public class main
 					// Reading and adding the secondary structure to s
 					row = file.readLine();
 					s += row;
+				}
+				else
+				{
+					row = file.readLine();
 				}
 				line++;
 			}
@@ -119,9 +122,9 @@ public class main
 		}
 		catch (IOException e)
 		{
-			// On an IO error, sequence and structure keep their previous values, which are null on
-			// the first call.
+			// An IO error stops the run: there is no sequence and structure to play.
 			System.out.println("IO error on:" + file_name);
+			throw new UncheckedIOException(e);
 		}
 
 	}
