@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -1000,11 +1001,10 @@ public final class ChainBuilder {
 					}
 				}
 				if (this._nodes[i].members[0] == this._nodes[i]) {
-					this._nodes[i].owner = (RotamerState) this._nodes[i].bonds.get(0);
-					((RotamerState) this._nodes[i].bonds.get(0)).owner = this._nodes[i];
+					((RotamerState) this._nodes[i].bonds.get(3)).owner = this._nodes[(i + 1)];
 
 					this._nodes[i].partner = this._nodes[i + 2];
-					this._nodes[(i + 1)].owner = (RotamerState) this._nodes[i].bonds.get(0);
+					this._nodes[(i + 1)].owner = this._nodes[i].owner;
 					this._nodes[(i + 1)].partner = (RotamerState) this._nodes[i].bonds.get(3);
 
 					this._nodes[(i + 2)].owner = this._nodes[i];
@@ -1180,7 +1180,7 @@ public final class ChainBuilder {
 			File file = new File(this._structure_path);
 			FileReader fr = new FileReader(file);
 			BufferedReader br = new BufferedReader(fr);
-			try {
+			try (br) {
 				String line;
 				for (line = br.readLine(); (!line.subSequence(0, 4).toString().equals("ATOM")) &&
 						(!line.subSequence(0, 4).toString().equals("HETA")); line = br.readLine()) {
@@ -1193,7 +1193,7 @@ public final class ChainBuilder {
 					final String residue_number = line.subSequence(22, 28).toString().trim();
 					final String x = line.subSequence(29, 38).toString().trim();
 					final String y = line.subSequence(38, 46).toString().trim();
-					final String z = line.subSequence(47, 54).toString().trim();
+					final String z = line.subSequence(46, 54).toString().trim();
 					final Point3d pos = new Point3d(Double.valueOf(x).doubleValue(), Double.valueOf(y).doubleValue(), Double.valueOf(z).doubleValue());
 
 					residue_centroids.add(pos);
@@ -1219,9 +1219,11 @@ public final class ChainBuilder {
 				fr.close();
 			} catch (IOException e) {
 				System.out.println("Error : " + e.getMessage());
+				throw new UncheckedIOException(e);
 			}
 		} catch (FileNotFoundException e) {
 			System.out.println("File  " + this._structure_path + " is not found");
+			throw new UncheckedIOException(e);
 		}
 
 		for (int i_tmp = 0; i_tmp < this._nodes.length; i_tmp++) {
@@ -1354,6 +1356,7 @@ public final class ChainBuilder {
 						}
 						this._output = (this._output + "\n");
 						setAtoms = new ArrayList();
+						setAtoms_int = new ArrayList();
 					}
 
 					for (int k = lastIdx; k <= firstIdx - lastIdx; k++) {
@@ -1743,8 +1746,7 @@ public final class ChainBuilder {
 
 		Point3d[] points = new Point3d[0];
 		int idx = 0;
-		try {
-			final BufferedReader reader = new BufferedReader(new FileReader(path));
+		try (final BufferedReader reader = new BufferedReader(new FileReader(path))) {
 			int countdown = 0;
 			while (reader.ready()) {
 				if (countdown == 0) {
