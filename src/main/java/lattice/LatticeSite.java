@@ -125,12 +125,15 @@ implements Cloneable
       double shiftedX = offset * unitX + end1.x;
       double shiftedY = offset * unitY + end1.y;
       double shiftedZ = offset * unitZ + end1.z;
-      // Doubles never throw on division by zero. Parallel segments make normalLength 0, and a zero
-      // dir2X or a zero denominator here gives NaN or infinity. Those values fail the checks
-      // below, so such pairs report false.
-      double hitX = (dir2X * (shiftedZ * dir1X - dir1Z * shiftedX) - dir1X * (start2.z * dir2X - dir2Z * start2.x)) / (dir1X * dir2Z - dir2X * dir1Z);
-      double hitZ = dir2Z * (hitX - start2.x) / dir2X + start2.z;
-      double hitY = dir2Y * (hitX - start2.x) / dir2X + start2.y;
+      // The shifted first line crosses the second at start2 + along * dir2, whatever axes the
+      // directions span. Doubles never throw on division by zero: parallel segments make
+      // normalLength 0 and along NaN, which fails the checks below, so such pairs report false.
+      double along = -(((shiftedY - start2.y) * dir1Z - (shiftedZ - start2.z) * dir1Y) * normalX
+          + ((shiftedZ - start2.z) * dir1X - (shiftedX - start2.x) * dir1Z) * normalY
+          + ((shiftedX - start2.x) * dir1Y - (shiftedY - start2.y) * dir1X) * normalZ) / (normalLength * normalLength);
+      double hitX = start2.x + along * dir2X;
+      double hitZ = start2.z + along * dir2Z;
+      double hitY = start2.y + along * dir2Y;
       double nearX = hitX + end1.x - shiftedX;
       double nearY = hitY + end1.y - shiftedY;
       double nearZ = hitZ + end1.z - shiftedZ;
