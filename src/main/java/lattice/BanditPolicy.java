@@ -230,9 +230,9 @@ public final class BanditPolicy {
 	double rand = 0;	
 	int i=0;
 	do{
-		rand = Math.random()*12;
-	}while(availActions.contains(String.valueOf(rand)));
-		if(!availActions.contains(String.valueOf(rand))) {
+		rand = Math.floor(Math.random()*armCount);
+	}while(availActions.contains(String.valueOf((int) rand)));
+		if(!availActions.contains(String.valueOf((int) rand))) {
 			i = (int) Math.floor(rand);
 		}else {
 			for(int j=0;j < armCount; j++) {

@@ -98,8 +98,8 @@ public abstract class LayoutSolver
 					else comp2 = this.pieces[i];
 				}
 			}
-			freeMembers.add(comp1);
-			freeMembers.add(comp2);
+			if (comp1 != null) freeMembers.add(comp1);
+			if (comp2 != null) freeMembers.add(comp2);
 		}
 		for (int i = 0; i < this.config.pieceCount; i++)
 		{

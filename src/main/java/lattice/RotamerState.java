@@ -294,13 +294,13 @@ public final class RotamerState extends LatticeSite implements Cloneable {
             return false;
         }
         // When the partner is the first member of a three-member group and not its middle rank,
-        // the bonded site it carries must also be clear. Rank 0 uses bond slot 1, rank 2 uses slot
-        // 2, and any other rank uses slot 0.
+        // the bonded site it carries must also be clear. As in collectPartners, a partner of rank 0
+        // uses bond slot 1, of rank 2 slot 2, and of any other rank slot 0.
         if (partner.vertexCount == 3 && partner.rank != 1 && partner.index == partner.members[0].index) {
             int slot = 0;
-            if (rank == 0) {
+            if (partner.rank == 0) {
                 slot = 1;
-            } else if (rank == 2) {
+            } else if (partner.rank == 2) {
                 slot = 2;
             }
             second = neighborAt(choice, target);
@@ -321,7 +321,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 second = neighborAt(opposite(choice), second);
             }
             if (((RotamerState) bonds.get(2)).valence == 2) {
-                second = neighborAt(choice, second);
+                second = neighborAt(flipped, second);
             }
 
             if (!hasClash(second, placed)) {
