@@ -60,8 +60,7 @@ public final class RmsdCalculator {
 		Point3d[] points=new Point3d[0];
 		int i=0;
 		int j=0;
-		try {
-			BufferedReader buffread = new BufferedReader(new FileReader(file));
+		try (BufferedReader buffread = new BufferedReader(new FileReader(file))) {
 			// Reading stops as soon as ready() reports no more buffered input.
 			while(buffread.ready()) {
 				if(i==0)

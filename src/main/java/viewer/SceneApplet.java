@@ -167,7 +167,7 @@ public final class SceneApplet extends Applet {
 					LineArray lineX = new LineArray(2,
 							LineArray.COORDINATES | LineArray.COLOR_3);
 					lineX.setCoordinate(0, new Point3f(dx-k*0.0025f, dy, dz));//site
-					lineX.setCoordinate(1, new Point3f(dxTail, dyTail, dzTail));//parent
+					lineX.setCoordinate(1, new Point3f(dxTail-k*0.0025f, dyTail, dzTail));//parent
 					lineX.setColor(0,new Color3f(colors[i]));
 					lineX.setColor(1,new Color3f(colors[i]));
 					objtransformGroup.addChild(new Shape3D(lineX));}
