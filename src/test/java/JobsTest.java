@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -8,16 +10,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.swing.JTable;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
+
+import lattice.ChainBuilder;
+import lattice.LayoutConfig;
+import lattice.RotamerState;
 
 /**
  * Each job of the program started as a user starts it, through main.main or NordaDor.main.main.
@@ -42,6 +50,32 @@ public class JobsTest {
 		// the stem holds residues 1-4 and 8-11, the loop residues 5-7 (two atoms each)
 		assertRow(rows.get(1), "H0", -0.240375, 0, 3.975, "null");
 		assertRow(rows.get(2), "J1", -3.8055, -3.84, 10.975, "H0");
+		// a PDB file that is not there stops the job before any file is written
+		clean("nopdb");
+		assertThrows(UncheckedIOException.class, () -> run("PDBTOGARN", "nopdb", HAIRPIN, HAIRPIN_DB, "nopdb.pdb"));
+		assertFalse(new File("nopdb_PDB_0.csv").exists());
+	}
+
+	@Test
+	public void pdbToGarnHangsEachStemOfAFourWayJunctionFromItsOwnSlot() throws Exception {
+		clean("fw");
+		String sequence = "GGGGAAGGGGAAAACCCCAAGGGGAAAACCCCAAGGGGAAAACCCCAACCCC";
+		List<String> pdb = new ArrayList<>();
+		for (int k = 0; k < sequence.length(); k++) {
+			// z down to -150.000 fills its whole field, sign included
+			pdb.add(String.format(Locale.ROOT, "ATOM  %5d  P     %s A%4d    %8.3f%8.3f%8.3f  1.00  0.00           P",
+					k + 1, sequence.charAt(k), k + 1, (double) k, 2.0 * k, -150.0 + k));
+		}
+		pdb.add("TER");
+		Files.write(Paths.get("fw.pdb"), pdb);
+		run("PDBTOGARN", "fw", sequence, "((((..((((....))))..((((....))))..((((....))))..))))", "fw.pdb");
+		List<String[]> rows = csv("fw_PDB_0.csv");
+		String[] owners = { "null", "H0", "H0", "J1", "J1", "J2", "H5", "J4", "H7", "J3", "H9" };
+		assertEquals("11", rows.get(0)[0]);
+		for (int i = 0; i < owners.length; i++) {
+			assertEquals(rows.get(i + 1)[0], owners[i], rows.get(i + 1)[4]);
+			assertTrue(rows.get(i + 1)[3], point(rows.get(i + 1)).z < -100);
+		}
 	}
 
 	@Test
@@ -191,10 +225,11 @@ public class JobsTest {
 		assertTrue(new File("ex1_GARN_15.csv").exists());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void experimentsDropTheMissingNucleotidesFromSequenceAndStructure() throws Exception {
 		clean("hpn");
-		write("Secondaryhpn.txt", ">hpn", "GGGGnAAACCnCC", "((((....)).))");
+		// lines after the structure, here a blank one, are read past and ignored
+		write("Secondaryhpn.txt", ">hpn", "GGGGnAAACCnCC", "((((....)).))", "");
 		write("hpn_simple_PDB_0.csv", HAIRPIN_REF);
 		NordaDor.main.main(new String[] { "hpn", "3", "1", "0" });
 		List<String[]> rows = csv("hpn_GARN_0.csv");
@@ -203,6 +238,20 @@ public class JobsTest {
 		assertEquals("J1", rows.get(2)[0]);
 		assertEquals("H0", rows.get(2)[4]);
 		assertEquals(1, lines("hpn_RMSD.csv").size());
+		// a missing file stops the run at the read
+		assertThrows(UncheckedIOException.class, () -> NordaDor.main.main(new String[] { "nofile", "3", "1", "0" }));
+	}
+
+	@Test
+	public void latticeBondsThatMeetIntersectWhicheverIsGivenFirst() {
+		RotamerState site = new ChainBuilder("seg", HAIRPIN, HAIRPIN_DB, new LayoutConfig()).buildStructure("")[0];
+		site.bondLength = 5.6;
+		Point3d shared = new Point3d(0, 0, 0);
+		// direction 0 runs along x, direction 4 has no x extent
+		Point3d alongX = site.neighborAt(0, shared);
+		Point3d outOfPlane = site.neighborAt(4, shared);
+		assertTrue(site.segmentsIntersect(shared, alongX, shared, outOfPlane));
+		assertTrue(site.segmentsIntersect(shared, outOfPlane, shared, alongX));
 	}
 
 	// --- helpers ---
