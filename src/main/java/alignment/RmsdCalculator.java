@@ -80,8 +80,7 @@ public final class RmsdCalculator {
 					j++;
 				}
 				i++;
-			}
-			buffread.close();}
+			}}
 			catch(NullPointerException e) {
 				System.out.println("Error : null pointer");
 			}

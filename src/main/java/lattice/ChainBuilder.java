@@ -1214,9 +1214,6 @@ public final class ChainBuilder {
 						residue_centroids = new ArrayList();
 					}
 				}
-
-				br.close();
-				fr.close();
 			} catch (IOException e) {
 				System.out.println("Error : " + e.getMessage());
 				throw new UncheckedIOException(e);
@@ -1766,8 +1763,6 @@ public final class ChainBuilder {
 				}
 				countdown++;
 			}
-
-			reader.close();
 
 			for (int k = 0; k < this._nodes.length; k++) {
 				this._nodes[k].setPosition(points[k]);
