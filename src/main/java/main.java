@@ -41,7 +41,7 @@ public class main
 
 			System.out.println ("PDB to GARN");
 
-			StructureExporter pdbToGarn = new StructureExporter(dir_input, dir_output, pdb_name, model_index, pdb_name, "pdbtogarn");
+			new StructureExporter(dir_input, dir_output, pdb_name, model_index, pdb_name, "pdbtogarn");
 		}
 		else if ( argv[0].equals ( "GAME" ) )
 		{
@@ -88,7 +88,7 @@ public class main
 					ChainBuilder tmp = new ChainBuilder ( dir_input, dir_output, pdb_name, config );
 					RotamerState[] pieces_new = tmp.buildStructure ( "" );
 
-					SoloGame g = new SoloGame (dir_input, config, pieces_new, tmp, rmsd );
+					new SoloGame (dir_input, config, pieces_new, tmp, rmsd );
 				}
 			}
 			else
@@ -103,7 +103,7 @@ public class main
 					ChainBuilder tmp = new ChainBuilder( dir_input, dir_output, pdb_name, config );
 					RotamerState[] pieces_new = tmp.buildStructure( "" );
 
-					PairGame g = new PairGame( dir_input, config, pieces_new, tmp, algo, rmsd );
+					new PairGame( dir_input, config, pieces_new, tmp, algo, rmsd );
 				}
 			}
 		}
@@ -113,7 +113,7 @@ public class main
 			String input_rmsd = argv[1];
 			String ref_file = argv[2];
 
-			RmsdCalculator rmsd_values = new RmsdCalculator( input_rmsd, ref_file );
+			new RmsdCalculator( input_rmsd, ref_file );
 		}
 
 		else if ( argv[0].equals("VISU") )
@@ -130,7 +130,7 @@ public class main
 				Files.add(argv[i]);
 			}
 
-			RmsdChartBuilder chart = new RmsdChartBuilder( originalFile, csvFile, pdb_name, pdb_file, Files );
+			new RmsdChartBuilder( originalFile, csvFile, pdb_name, pdb_file, Files );
 		}
 
 		else if ( argv[0].equals("SCORE"))
@@ -197,7 +197,6 @@ public class main
 		{
 			RmsdCalculator rmsd_values = new RmsdCalculator ( pieces[0], pieces[index_m] );
 			String rmsd_temp = rmsd_values.rmsd + "";
-			new ExperimentRunner ();
 			// Rows are appended to ./<dir_input>_ScoreRMSD.csv, so repeated runs accumulate rows.
 			// Each row is "energy;rmsd".
 			String file_output = "./" + dir_input + "_" + "ScoreRMSD" + ".csv";
@@ -211,12 +210,10 @@ public class main
 
 			String data = E + ";" + rmsd_temp;
 
-			int append = 1;
-
 			// Display file
 			try
 			{
-				PrintWriter file = new PrintWriter ( new FileWriter ( file_output, append == 1 ) );
+				PrintWriter file = new PrintWriter ( new FileWriter ( file_output, true ) );
 				file.print ( data + "\n" );
 				file.flush ();
 				file.close ();

@@ -10,9 +10,7 @@ import lattice.ChainBuilder;
 
 import viewer.ResultFrame;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javax.vecmath.Color3f;
 
@@ -45,8 +43,6 @@ public final class PairGame extends LayoutSolver
 
 		showView ( "Initialization" );
 
-		long start = System.currentTimeMillis ();
-
 		layout (  );
 
 		showView ( "Initialization" );
@@ -78,8 +74,7 @@ public final class PairGame extends LayoutSolver
 					}
 					else
 					{
-						RotamerState newPeer = pieces[i];
-						partners.add(newPeer);
+						partners.add(pieces[i]);
 					}
 				}
 			}
@@ -141,14 +136,10 @@ public final class PairGame extends LayoutSolver
 		}
 
 
-		if ( finished == true )
+		if ( finished )
 		{
-			long time = System.currentTimeMillis () - start;
-
 			// Writing the results
 
-			Date date = new Date ();
-			SimpleDateFormat dateformat1 = new SimpleDateFormat ( "hhmmss" );
 			String modeType = this.config.describe();
 
 			ExperimentRunner exp = new ExperimentRunner ();
@@ -233,7 +224,7 @@ public final class PairGame extends LayoutSolver
 				render[0][i] = pieces[i];
 			}
 			Color3f[] configColor = new Color3f[1];
-			configColor[0] = new Color3f( 1, (float) 0.1, 1 );
+			configColor[0] = new Color3f( 1, 0.1f, 1 );
 
 			// The table has pieces.length + 2 rows: a header, one row per piece, and a final RMSD
 			// row.
@@ -258,7 +249,7 @@ public final class PairGame extends LayoutSolver
 			information[pieces.length+1][3] = "";
 			information[pieces.length+1][4] = "";
 
-			ResultFrame view = new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
+			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
 		}
 
 	}

@@ -10,9 +10,7 @@ import alignment.RmsdCalculator;
 
 import viewer.ResultFrame;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import javax.vecmath.Color3f;
 
@@ -39,8 +37,6 @@ public final class SoloGame extends LayoutSolver
         this.config.setTolerance(1);
         // This passes 1 where PairGame passes pieces.length.
         launch(game_pieces, config, value, building_chain, 1);
-
-        long start = System.currentTimeMillis();
 
         layout();
 
@@ -153,12 +149,8 @@ public final class SoloGame extends LayoutSolver
         }
 
 
-        if (finished == true)
+        if (finished)
         {
-            long time = System.currentTimeMillis() - start;
-
-            Date date = new Date();
-            SimpleDateFormat dateformat1 = new SimpleDateFormat("hhmmss");
             String modeType = config.describe();
 
             ExperimentRunner exp = new ExperimentRunner();
@@ -172,7 +164,6 @@ public final class SoloGame extends LayoutSolver
                 RmsdCalculator rmsd_value = new RmsdCalculator(rmsd, file_rmsd);
                 double rmsd_converged = rmsd_value.rmsd;
                 System.out.println("RMSD : " + rmsd_converged);
-                String file_rmsd_score = gameName;
 				exp.appendRmsdLog ( gameName, rmsd_converged, modeType, pieces);
 
                 score = rmsd_converged;
@@ -200,7 +191,7 @@ public final class SoloGame extends LayoutSolver
 				render[0][i] = pieces[i];
 			}
 			Color3f[] configColor = new Color3f[1];
-			configColor[0] = new Color3f( 1, (float) 0.1, 1 );
+			configColor[0] = new Color3f( 1, 0.1f, 1 );
 
 			// The table has pieces.length + 2 rows: a header, one row per piece, and a final RMSD
 			// row.
@@ -225,7 +216,7 @@ public final class SoloGame extends LayoutSolver
 			information[pieces.length+1][3] = "";
 			information[pieces.length+1][4] = "";
 
-			ResultFrame view = new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
+			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
 		}
 
 	}

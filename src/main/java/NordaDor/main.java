@@ -49,7 +49,7 @@ public class main
 
 		int p = Integer.parseInt(argv[3]);
 		// Game instantiation
-		ExperimentRunner exp = new ExperimentRunner(argv[0], sequence, structure, config, p);
+		new ExperimentRunner(argv[0], sequence, structure, config, p);
 		
 	}
 
@@ -66,7 +66,7 @@ public class main
 		String s = "";
 		try (BufferedReader file = new BufferedReader(new FileReader(file_name)))
 		{
-			while (file.ready() == true)
+			while (file.ready())
 			{
 				String row = "";
 				if (line == 0)

@@ -67,16 +67,16 @@ public final class RmsdCalculator {
 				{
 					// Only the first field of the first line is used, as the point count and array
 					// size. If fewer point lines follow, the trailing entries stay null.
-					points=new Point3d[Integer.valueOf(((String)buffread.readLine().toString()).split(";")[0])];
+					points=new Point3d[Integer.valueOf(buffread.readLine().split(";")[0])];
 				}
 				else
 				{
 					// Field 0 of each point line is ignored; fields 1 to 3 are x, y and z.
-					st=((String)buffread.readLine().toString()).split(";");
+					st=buffread.readLine().split(";");
 					points[j]=new Point3d(
-						Double.valueOf(st[1].toString()),
-						Double.valueOf(st[2].toString()),
-						Double.valueOf(st[3].toString()));
+						Double.valueOf(st[1]),
+						Double.valueOf(st[2]),
+						Double.valueOf(st[3]));
 					j++;
 				}
 				i++;

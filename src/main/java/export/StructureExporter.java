@@ -25,8 +25,7 @@ public final class StructureExporter {
         
         settings=new LayoutConfig();
 		loader=new ChainBuilder(structureName,dataDir,mapDir,settings);
-		String arg=refFile;
-            atoms=loader.buildStructure(arg);
+            atoms=loader.buildStructure(refFile);
 			atoms=loader.initializeElements(settings);
 			// This runs last, so the flag and the zeroed value, maxValue and minValue are what
 			// writeCsv receives.

@@ -58,14 +58,13 @@ public final class BanditPolicy {
 	    pullCounts[arm]++;
 	    if (Double.isNaN(reward)) { reward = 0; }
 	    if (policyType==0) {
-	        double rwd = reward;
 	        int count = 0;
 	        for (int i = 0; i < armCount; i++) {
 	          if (probabilities[i] > 0) { count++; }
 	        }
 	        // The count is taken before any change. Example: 4 arms at 0.25 and reward 1 give Dlt
 	        // 0.075, so the chosen arm becomes 0.325 and each other arm 0.225.
-	        double Dlt = learningRate * rwd * (1 - probabilities[arm]);
+	        double Dlt = learningRate * reward * (1 - probabilities[arm]);
 	        probabilities[arm] = clampProbability(probabilities[arm] + Dlt);
 	        for (int i = 0; i < armCount; i++) {
 	          // Arms already at 0 stay at 0 and take no share of the decrease.
@@ -73,10 +72,8 @@ public final class BanditPolicy {
 	            probabilities[i] = clampProbability(probabilities[i] - (Dlt / (count - 1)));
 	          }
 	        }
-	        probabilities=probabilities;
 	      }else if (policyType==1 || policyType==2) {
-	        double rwd = reward;
-	        rewardSums[arm] = rewardSums[arm] + rwd;
+	        rewardSums[arm] = rewardSums[arm] + reward;
 	        int count = 0;
 	        for (int i = 0; i < armCount; i++) {
 	          count = count+pullCounts[i];
@@ -85,14 +82,12 @@ public final class BanditPolicy {
 	          // Each arm's share of all pulls: counts 3, 1, 1, 1 give 0.5 and about 0.167 each.
 	          probabilities[i] = (double) pullCounts[i] / count;
 	        }
-	        probabilities = probabilities;
 	      }else if (policyType==3) {
-	        double rwd = reward;
 
 	        
 	          // This divides by the probabilities last stored by sampleArm. Only the chosen arm's
 	          // weight grows.
-	          double est = rwd / probabilities[arm];
+	          double est = reward / probabilities[arm];
 	          for (int i = 0; i < armCount; i++) {
 	        	double x = expWeights[i];
 	            if (i == arm) {
@@ -103,11 +98,8 @@ public final class BanditPolicy {
 	            // On overflow the previous weight is kept.
 	            if (Double.isInfinite(expWeights[i])) {expWeights[i]= x;}
 	          }
-	          probabilities = probabilities;
 	      }else if (policyType==4) {
-	    	  double rwd = reward;
-	    	  rewardSums[arm] = rewardSums[arm] + rwd;
-	    	  probabilities=probabilities; 
+	    	  rewardSums[arm] = rewardSums[arm] + reward;
 	      	
 	      }	   
 	      return probabilities;
@@ -120,7 +112,6 @@ public final class BanditPolicy {
 	public int selectMaxProbability(ArrayList availActions) {
 		double max = 0;
 		int index = 0;
-		double[] av = probabilities;
 		for(int i=0;i< armCount;i++) {
 			if(max <= probabilities[i]) {
 				if(!availActions.contains(String.valueOf(i))) {

@@ -52,19 +52,18 @@ public final class ChainBuilder {
 			_structure_path = path_to_file;
 		}
 
-		final ChainBuilder self=this;
 		// Two working copies of the bracket string. In values every consumed position becomes '.',
 		// so an enclosing stem opens onto what looks like one longer loop, and the hairpin pattern
 		// finds it next. In _paired_bases_calc consumed positions become 'a', so later passes can
 		// tell assigned positions from unpaired ones.
-		String values=self._paired_bases;
-		self._paired_bases_calc=self._paired_bases;
-		self._nb_links=0;
+		String values=this._paired_bases;
+		this._paired_bases_calc=this._paired_bases;
+		this._nb_links=0;
 
 		// Matches an innermost hairpin: an opening bracket, one or more dots and the closing
 		// bracket, e.g. "(...)" inside "((...))".
 		final Pattern p = Pattern.compile("\\(\\.+\\)");
-		Matcher rotor = p.matcher(self._paired_bases_calc);
+		Matcher rotor = p.matcher(this._paired_bases_calc);
 		ArrayList conenctions = new ArrayList();
 
 		boolean found_stem = rotor.find();
@@ -98,9 +97,9 @@ public final class ChainBuilder {
 			for (int i = idx; i < endIdx; i++) {
 				// Only positions still '.' in _paired_bases_calc are counted, so a base assigned
 				// in an earlier pass is never claimed twice.
-				if (self._paired_bases_calc.charAt(i) == '.') {
+				if (this._paired_bases_calc.charAt(i) == '.') {
 
-					switch (self._base_structure[i]) {
+					switch (this._base_structure[i]) {
 					case 'A':
 						loop_A++;
 						break;
@@ -116,13 +115,13 @@ public final class ChainBuilder {
 					}
 
 					helix_composition_index.add(Integer.valueOf(i));
-					char[] paired_chars = self._paired_bases_calc.toCharArray();
+					char[] paired_chars = this._paired_bases_calc.toCharArray();
 					char[] calc_chars = values.toCharArray();
 
 					calc_chars[i] = '.';
 					paired_chars[i] = 'a';
 
-					self._paired_bases_calc = new String(paired_chars);
+					this._paired_bases_calc = new String(paired_chars);
 					values = new String(calc_chars);
 				}
 			}
@@ -163,8 +162,8 @@ public final class ChainBuilder {
 			// Walks outward while both ends are still unassigned brackets, collecting one run of
 			// stacked pairs; a bulge or an assigned position ends the stem. Each pair is recorded
 			// opening index first.
-			while ((self._paired_bases_calc.charAt(correctStart) == '(') && (self._paired_bases_calc.charAt(correctEnd) == ')')) {
-				switch (self._base_structure[correctStart]) {
+			while ((this._paired_bases_calc.charAt(correctStart) == '(') && (this._paired_bases_calc.charAt(correctEnd) == ')')) {
+				switch (this._base_structure[correctStart]) {
 				case 'A':
 					cA++;
 					break;
@@ -181,7 +180,7 @@ public final class ChainBuilder {
 
 				stack_connections.add(Integer.valueOf(correctStart));
 
-				switch (self._base_structure[correctEnd]) {
+				switch (this._base_structure[correctEnd]) {
 				case 'A':
 					cA++;
 					break;
@@ -198,12 +197,12 @@ public final class ChainBuilder {
 
 				stack_connections.add(Integer.valueOf(correctEnd));
 
-				char[] paired_chars = self._paired_bases_calc.toCharArray();
+				char[] paired_chars = this._paired_bases_calc.toCharArray();
 				char[] calc_chars = values.toCharArray();
 
 				paired_chars[correctStart] = 'a';
 				paired_chars[correctEnd] = 'a';
-				self._paired_bases_calc = new String(paired_chars);
+				this._paired_bases_calc = new String(paired_chars);
 
 				calc_chars[correctStart] = '.';
 				calc_chars[correctEnd] = '.';
@@ -212,7 +211,7 @@ public final class ChainBuilder {
 				correctStart--;
 				correctEnd++;
 				// Stops before charAt leaves the string when the stem reaches either end.
-				if ((correctEnd == self._paired_bases_calc.length()) || (correctStart < 0)) {
+				if ((correctEnd == this._paired_bases_calc.length()) || (correctStart < 0)) {
 					break;
 				}
 
@@ -238,24 +237,24 @@ public final class ChainBuilder {
 			if (!found_stem) {
 				// The anchored patterns match from position 0 to the end, so the next pass gathers
 				// every remaining '.' of the string into one loop element.
-				rotor = Pattern.compile("^\\.+a+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^\\.+a+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 			}
 
 			if (!found_stem) {
-				rotor = Pattern.compile("^a\\.+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^a\\.+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 			}
 
 			if (!found_stem) {
-				rotor = Pattern.compile("^\\.+(a+\\.*)+\\.+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^\\.+(a+\\.*)+\\.+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 			}
 
 			if (!found_stem) {
 				// Everything is assigned, so leave here rather than run a pass that would find
 				// nothing.
-				rotor = Pattern.compile("^a+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^a+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 				if (found_stem) {
 					break;
@@ -263,12 +262,12 @@ public final class ChainBuilder {
 			}
 
 			if (!found_stem) {
-				rotor = Pattern.compile("^(a\\.*)+\\.+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^(a\\.*)+\\.+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 			}
 
 			if (!found_stem) {
-				rotor = Pattern.compile("^\\.+(a\\.*)+$").matcher(self._paired_bases_calc);
+				rotor = Pattern.compile("^\\.+(a\\.*)+$").matcher(this._paired_bases_calc);
 				found_stem = rotor.find();
 			}
 		}
@@ -341,7 +340,6 @@ public final class ChainBuilder {
 
 		if (path_to_file.equals("")) {
 			for (int i = 0; i < this._nodes.length; i++) {
-				final int trip = this._vars.quality;
 				this.placeElements();
 			}
 		}
@@ -367,7 +365,6 @@ public final class ChainBuilder {
 
 		for (RotamerState rotor : (ArrayList<RotamerState>) conenctions) {
 			final ArrayList bonds = new ArrayList();
-			final Iterator it_rings = rotor.alternatives.iterator();
 			final int[] rings = new int[rotor.alternatives.size()];
 
 			for (int i = 0; i < rings.length; i++) {
@@ -638,7 +635,7 @@ public final class ChainBuilder {
 								((Integer) rotor.neighbors.get(rotor.neighbors.size() - 1))
 								.intValue() == this._paired_bases.length() - 1))) {
 					this._nb_links += 1;
-					(rotor).vertexCount += 1;
+					rotor.vertexCount += 1;
 				}
 
 			} else if (rotor.vertexCount == 0) {
@@ -659,7 +656,6 @@ public final class ChainBuilder {
 			conenctions = insertElement(conenctions, ring_for_seq_unit);
 		}
 
-		String t1 = this._paired_bases_calc;
 		this.computeDistances(conenctions);
 		return conenctions;
 	}
@@ -849,7 +845,7 @@ public final class ChainBuilder {
 
 					// Skips past the copies just written; the loop's own j++ supplies the final
 					// step.
-					j += this._nodes[j].level / tempo + 1 - 1;
+					j += this._nodes[j].level / tempo;
 				} else if (el.vertexCount == 2) {
 					this._nodes[j] = el;
 					this._nodes[j].index = j;
@@ -901,7 +897,7 @@ public final class ChainBuilder {
 			if (this._nodes[i].vertexCount == 0) {
 				final int nb_blocks = this._nodes[i].level / (2 * _vars.faces);
 				if (nb_blocks > 0) {
-					for (int k = 0; k < this._nodes[i].level / (2 * _vars.faces); k++) {
+					for (int k = 0; k < nb_blocks; k++) {
 						this._nodes[(i + k)].partner = this._nodes[(i + k + 1)];
 						this._nodes[(i + k + 1)].owner = this._nodes[(i + k)];
 					}
@@ -1151,7 +1147,6 @@ public final class ChainBuilder {
 			n.partner = tempo_one;
 			n.owner = tempo_two;
 
-			int tmoin3 = n.valence;
 			if (tempo_one != null) {
 				// The reversed node takes the valence of its former owner.
 				n.valence = tempo_one.valence;
@@ -1200,14 +1195,12 @@ public final class ChainBuilder {
 					line = br.readLine();
 
 					if ((line.subSequence(0, 3).equals("TER")) || (line.subSequence(0, 3).equals("END"))) {
-						Point3d mean_position;
-						final Point3d position = mean_position = ChainBuilder.centroid(residue_centroids);
+						final Point3d mean_position = ChainBuilder.centroid(residue_centroids);
 						residue_atoms.add(new Atom(chain.charAt(0), previous_residue_number,
 								mean_position));
 						break;
 					} else if (!residue_number.equals(line.subSequence(22, 28).toString().trim())) {
-						Point3d mean_position;
-						final Point3d position = mean_position = ChainBuilder.centroid(residue_centroids);
+						final Point3d mean_position = ChainBuilder.centroid(residue_centroids);
 						residue_atoms.add(new Atom(chain.charAt(0), previous_residue_number,
 								mean_position));
 						previous_residue_number++;
@@ -1738,9 +1731,7 @@ public final class ChainBuilder {
 	 * one character is read as label;x;y;z. Points go to nodes by order, so the file must hold at
 	 * least one point per node.
 	 */
-	public final RotamerState[] loadCoordinates(final String trip) {
-		String path = trip;
-
+	public final RotamerState[] loadCoordinates(final String path) {
 		Point3d[] points = new Point3d[0];
 		int idx = 0;
 		try (final BufferedReader reader = new BufferedReader(new FileReader(path))) {
@@ -1748,16 +1739,16 @@ public final class ChainBuilder {
 			while (reader.ready()) {
 				if (countdown == 0) {
 					// The first line starts with the number of points
-					points = new Point3d[Integer.valueOf(reader.readLine().toString().split(";")[0])];
+					points = new Point3d[Integer.valueOf(reader.readLine().split(";")[0])];
 				} else {
-					Object head = reader.readLine().toString();
+					String head = reader.readLine();
 					String[] tokens;
-					if (((String)head).length() > 1) {
-						tokens = ((String)head).split(";");
+					if (head.length() > 1) {
+						tokens = head.split(";");
 
-						points[idx] = new Point3d(Double.valueOf(tokens[1].toString()),
-								Double.valueOf(tokens[2].toString()),
-								Double.valueOf(tokens[3].toString()));
+						points[idx] = new Point3d(Double.valueOf(tokens[1]),
+								Double.valueOf(tokens[2]),
+								Double.valueOf(tokens[3]));
 						idx++;
 					}
 				}

@@ -38,16 +38,7 @@ public class ExperimentRunner{
 	    			if(site.owner!=null) {
 	                	if(site.owner.vertexCount==0) {con="H";}else {con="J";}	
 	                	con+=Integer.toString(site.owner.index);
-	                	LatticeSite.distance(site.position,site.owner.position);
-	                	if(site.partner!=null) {
-							site.angleAt(site.position,site.partner.position,site.owner.position);
-
-	                	}
 					}
-	                BanditPolicy rec = site.recorder;	                	             
-	                double valeur = site.value;
-	                double emax = site.maxValue;
-	                double emin = site.minValue;
 	                f.print(names+";"+site.position.getX()+";"+site.position.getY()+";"+site.position.getZ()+";"+con+";\n");
 	    		}	    		
 	    	    f.flush();
@@ -79,7 +70,6 @@ public class ExperimentRunner{
 	    
 	    public void appendRmsdLog(String fileName, double rmsd, String jobId, LatticeSite[] sites) {
 	    	
-	    	LatticeSite[] sortedSites = sortByIndex(sites);
 	    	PrintWriter writer = null;
 	    	String fileOk = fileName+"_RMSD.csv";
 	    	try{
@@ -103,7 +93,7 @@ public class ExperimentRunner{
 	    		// The seed is assigned after buildStructure has run and before the game is
 	    		// created.
 	    		placer.seed = 0;
-		   		NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+		   		new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
 		   }else if(exp==1) {
 		   	
 		   	placer.bonus = 0;
@@ -127,7 +117,7 @@ public class ExperimentRunner{
 	   						for(int x=0;x<16;x++) {
 	   							placer.seed= x;
 	   							ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	   							NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, klb.buildStructure(""), klb,"",seq+"_simple_PDB_0.csv");
+	   							new NordaDor.PairGame(seq,  placer, klb.buildStructure(""), klb,"",seq+"_simple_PDB_0.csv");
 	   						}
 	   					}
 	   				}
@@ -139,7 +129,7 @@ public class ExperimentRunner{
 	   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
 	   			RotamerState[] built = klb.buildStructure("");
 	   			placer.seed = seed;
-		   		NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+		   		new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
 		   }
 		   }else if(exp==3) {
 				String[] configs = new String[10]; 
@@ -160,11 +150,11 @@ public class ExperimentRunner{
 		   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
 		   			RotamerState[] built = klb.buildStructure("");
 		   			placer.seed = i;
-			   		NordaDor.PairGame potential = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
-			   		double energy = potential.computeScore();
+			   		NordaDor.PairGame game = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+			   		double energy = game.computeScore();
 			   		results1[i] = energy;
 			   		configs[i] = placer.describe();								
-			   		results2[i] = potential.score;
+			   		results2[i] = game.score;
 		   }
 		   }
 	  }

@@ -51,7 +51,6 @@ implements Cloneable
 
   public final void setMembers(RotamerState[] newMembers)
   {
-    this.members = new RotamerState[this.vertexCount];
     this.members = newMembers;
   }
 

@@ -45,21 +45,18 @@ public final class LayoutConfig
 	}
 
 	public final String describe() {
-		String result = new StringBuilder(String.valueOf("")).append(this.rank).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.variant).toString();
-		result = new StringBuilder(String.valueOf(result)).append(0).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.level).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.mode).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.width).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.enabled).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.maxIterations).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.tolerance).toString();
-		result = new StringBuilder(String.valueOf(result)).append(this.penalty).toString();
-		// Neither of these appends is assigned, so limit never reaches the result.
-		if (this.limit == -1) new StringBuilder(String.valueOf(result)).append(0); else
-			new StringBuilder(String.valueOf(result)).append(this.limit);
+		String result = "" + this.rank;
+		result = result + this.variant;
+		result = result + 0;
+		result = result + this.level;
+		result = result + this.mode;
+		result = result + this.width;
+		result = result + this.enabled;
+		result = result + this.maxIterations;
+		result = result + this.tolerance;
+		result = result + this.penalty;
 		// only the seed is returned as the game number
-		result = new StringBuilder().append(this.seed).toString();
+		result = "" + this.seed;
 		return result;
 	}
 

@@ -133,19 +133,16 @@ public abstract class LayoutSolver
 		{
 			RotamerState rotamer = this.pieces[i];
 			rotamer.neighbors = new ArrayList();
-			RotamerState[] targets = this.pieces;
 			int limit = this.config.limit;
 			ArrayList<RotamerState> candidates = new ArrayList();
-			int bound = this.config.width;
 			int supervise = this.config.penalty;
 			ArrayList<RotamerState> verified = new ArrayList();
 			boolean ok = true;
-			RotamerState self = rotamer;
-			for (RotamerState test : targets)
+			for (RotamerState test : this.pieces)
 			{
 				// limit -1 disables the distance cutoff. Partner, owner, self, own members and
 				// pieces owned by self are never neighbours.
-				if (((RotamerState.distance(self.position, test.position) <= limit) || (limit == -1)) && (test != self.partner) && (test != self.owner) && (self != test) && (!self.containsMember(test)) && (test.owner != self))
+				if (((RotamerState.distance(rotamer.position, test.position) <= limit) || (limit == -1)) && (test != rotamer.partner) && (test != rotamer.owner) && (rotamer != test) && (!rotamer.containsMember(test)) && (test.owner != rotamer))
 					candidates.add(test);
 			}
 			if (supervise == 1)
@@ -153,19 +150,17 @@ public abstract class LayoutSolver
 				// drop candidates that lie in line behind another piece
 				for (RotamerState possible : candidates)
 				{
-					RotamerState[] comparisons = targets;
-					int capacity = targets.length;
-					for (int j = 0; j < capacity; j++)
+					for (int j = 0; j < this.pieces.length; j++)
 					{
 						RotamerState check;
 						// Drops possible when check lies on the segment between self and possible.
 						// For example, with self at 0, check at 1 and possible at 2 on one line, 2
 						// - (1 + 1) = 0 < 0.01.
-						if (((check = comparisons[j]) != self) && (check != possible) && (Math.abs(RotamerState.distance(possible.position, self.position)
-								- (RotamerState.distance(self.position, check.position) + RotamerState.distance(possible.position, check.position))) < 0.01D)) { ok = false;
+						if (((check = this.pieces[j]) != rotamer) && (check != possible) && (Math.abs(RotamerState.distance(possible.position, rotamer.position)
+								- (RotamerState.distance(rotamer.position, check.position) + RotamerState.distance(possible.position, check.position))) < 0.01D)) { ok = false;
 						}
 					}
-					if (ok == true) verified.add(possible);
+					if (ok) verified.add(possible);
 					ok = true;
 				}
 				rotamer.neighbors = verified;
@@ -174,7 +169,6 @@ public abstract class LayoutSolver
 			{
 				rotamer.neighbors = candidates;
 			}
-			rotamer.neighbors.size();
 
 			this.pieces[i].computeEnergy(this.pieces, this.config.width);
 		}
@@ -281,7 +275,6 @@ public abstract class LayoutSolver
 	protected final void randomSearch()
 	{
 		int pending = 1;
-		int steps = this.config.range;
 		int budget = 5000;
 		for (int i = 0; i < this.config.pieceCount; i++)
 		{
@@ -381,7 +374,7 @@ public abstract class LayoutSolver
 								on = false;
 						}
 					}
-					if (on == false) {
+					if (!on) {
 						cur++;
 						cur %= this.config.range;
 						// With range 12, 13 tries wrap once, e.g. starting at 5 they cover 5..11,

@@ -54,20 +54,19 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         scale = src.scale;
     }
 
-    public final int pickRotamer(RotamerState[] vertices, int yaw, int trace, ArrayList omittedRotamers) {
+    public final int pickRotamer(RotamerState[] vertices, int round, int trace, ArrayList omittedRotamers) {
 
         int tempState;
         // history holds excluded rotamer indices as decimal strings, so every lookup and insert
         // must use String.valueOf of the index. It is reset on each pick so that exclusions from
         // an earlier call never carry over.
         history = new ArrayList();
-        int fromState = flag;
         markInfeasible(omittedRotamers);
 
         // When every index from 0 to sequence - 1 is excluded, history reaches sequence entries
         // and the method returns -1 without touching flag.
         if (history.size() < sequence) {
-            tempState = sampleIndex(yaw);
+            tempState = sampleIndex(round);
             if (trace > 0)
                 state = tempState;
             flag = tempState;
@@ -78,49 +77,45 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         return -1;
     }
 
-    public final int pickRotamerSimple(RotamerState[] vertices, int yaw, int trace) {
+    public final int pickRotamerSimple(RotamerState[] vertices, int round, int trace) {
         int tempState;
         history = new ArrayList();
-        int fromState = flag;
         markDeadEnds(vertices);
 
         if (history.size() < sequence) {
-            tempState = sampleIndex(yaw);
+            tempState = sampleIndex(round);
             flag = tempState;
             return flag;
         }
         return -1;
     }
 
-    private int sampleIndex(int yaw) {
+    private int sampleIndex(int round) {
         int result = 0;
         if (partner == null)
             flag = 0;
         else {
             BanditPolicy policy = recorder;
             ArrayList excluded = history;
-            int round = yaw;
             int choice = 0;
             if (policy.policyType == 0) {
                 // roulette-wheel pick over the arm probabilities, skipping excluded arms
-                ArrayList blocked = excluded;
-                BanditPolicy chooser = policy;
                 double roll = Math.random();
-                double cumulative = chooser.probabilities[0];
+                double cumulative = policy.probabilities[0];
                 int arm = 0;
                 while (true) {
                     int picked;
-                    if (arm >= chooser.armCount) {
+                    if (arm >= policy.armCount) {
                         // nothing drawn: fall back to the first arm that is not excluded
                         int probe = 0;
                         while (true) {
                             // If every arm is excluded, this returns arm 0 even though arm 0 is
                             // excluded too.
-                            if (probe >= chooser.armCount) {
+                            if (probe >= policy.armCount) {
                                 picked = 0;
                                 break;
                             }
-                            if (!blocked.contains(String.valueOf(probe))) {
+                            if (!excluded.contains(String.valueOf(probe))) {
                                 picked = probe;
                                 break;
                             }
@@ -131,9 +126,9 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                         // share passes to the next eligible arm. For example, with probabilities
                         // 0.5, 0.3 and 0.2, arm 0 excluded and a roll of 0.4, the cumulative total
                         // grows to 0.8 and arm 1 is picked.
-                        if (!(roll <= cumulative) || blocked.contains(String.valueOf(arm))) {
-                            if (arm != chooser.armCount - 1) {
-                                cumulative += chooser.probabilities[arm + 1];
+                        if (!(roll <= cumulative) || excluded.contains(String.valueOf(arm))) {
+                            if (arm != policy.armCount - 1) {
+                                cumulative += policy.probabilities[arm + 1];
                             }
                             arm++;
                             continue;
@@ -161,8 +156,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
      * if a bond lies across the candidate, or if the new bond crosses an existing one.
      */
     private boolean hasClash(Point3d candidate, ArrayList sites) {
-        RotamerState near;
-        if ((near = findNear(sites, candidate, -1)) != null) {
+        if (findNear(sites, candidate, -1) != null) {
             return false;
         }
         for (Object element : sites) {
@@ -189,8 +183,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
     private boolean hasClashExcluding(Point3d candidate, ArrayList<RotamerState> sites,
                                       RotamerState excluded) {
 
-        RotamerState near;
-        if ((near = findNear(sites, candidate, excluded.index)) != null) {
+        if (findNear(sites, candidate, excluded.index) != null) {
             return false;
         }
         for (RotamerState site : sites) {
@@ -220,20 +213,20 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         // than 65 degrees off the default to history, or replace history outright.
         int defaultIndex = chooseDefaultIndex();
         for (int i = 0; i < sequence; i++) {
-            if (!history.contains(String.valueOf((i))) && !isFeasible(i, placed)) {
-                history.add(String.valueOf((i)));
+            if (!history.contains(String.valueOf(i)) && !isFeasible(i, placed)) {
+                history.add(String.valueOf(i));
             }
         }
 
         // For a site with vertexCount and rank both zero whose default index is still allowed,
         // every other index is excluded, so only the default can be drawn.
         if (vertexCount == 0 && rank == 0
-                && !history.contains(String.valueOf((defaultIndex)))
+                && !history.contains(String.valueOf(defaultIndex))
         ) {
             if (defaultIndex != -1)
                 for (int i = 0; i < sequence; i++) {
-                    if (defaultIndex != i && !history.contains(String.valueOf(((i))))) {
-                        history.add(String.valueOf((i)));
+                    if (defaultIndex != i && !history.contains(String.valueOf(i))) {
+                        history.add(String.valueOf(i));
                     }
                 }
         }
@@ -247,7 +240,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         int defaultIndex = chooseDefaultIndex();
         for (int i = 0; i < sequence; i++) {
 
-            if (!history.contains(String.valueOf((i)))) {
+            if (!history.contains(String.valueOf(i))) {
                 // assignIndex overwrites flag and moves partner positions for each trial index.
                 // Positions from the last trial remain, and flag holds the last index tried until
                 // sampleIndex sets it again.
@@ -261,19 +254,19 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                     }
                 }
                 if (!clear) {
-                    history.add(String.valueOf((i)));
+                    history.add(String.valueOf(i));
                 }
             }
         }
 
         if ((vertexCount == 0 && rank == 0
-                && !history.contains(String.valueOf((defaultIndex))))
+                && !history.contains(String.valueOf(defaultIndex)))
         ) {
             if (defaultIndex != -1) {
                 // This replaces history entirely, so dead ends found by the loop above are
                 // discarded in favour of trail minus the default.
-                ArrayList remaining = new ArrayList((ArrayList) trail.clone());
-                remaining.remove(String.valueOf((defaultIndex)));
+                ArrayList remaining = new ArrayList(trail);
+                remaining.remove(String.valueOf(defaultIndex));
                 history = remaining;
             }
         }
@@ -281,8 +274,8 @@ public final class RotamerState extends LatticeSite implements Cloneable {
     }
 
     public final boolean isFeasible(int choice, ArrayList placed) {
-        Point3d target = new Point3d();
-        Point3d second = new Point3d();
+        Point3d target;
+        Point3d second;
         if (partner == null) return true;
 
         target = neighborAt(choice, position);
@@ -318,7 +311,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
             int flipped = opposite(choice);
             second = neighborAt(flipped, position);
             if (valence == 2) {
-                second = neighborAt(opposite(choice), second);
+                second = neighborAt(flipped, second);
             }
             if (((RotamerState) bonds.get(2)).valence == 2) {
                 second = neighborAt(flipped, second);
@@ -366,13 +359,13 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                         Point3d origin = position;
                         Point3d preferred = neighborAt(defaultIndex, position);
                         Point3d candidate = neighborAt(i, position);
-                        if (angleAt(origin, preferred, candidate) > 65 && !history.contains(String.valueOf(((i))))) {
-                            history.add(String.valueOf((i)));
+                        if (angleAt(origin, preferred, candidate) > 65 && !history.contains(String.valueOf(i))) {
+                            history.add(String.valueOf(i));
                         }
                     }
                 } else {
-                    ArrayList remaining = new ArrayList((ArrayList) trail.clone());
-                    remaining.remove(String.valueOf((defaultIndex)));
+                    ArrayList remaining = new ArrayList(trail);
+                    remaining.remove(String.valueOf(defaultIndex));
                     history = remaining;
                     return defaultIndex;
                 }
@@ -381,8 +374,8 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                     Point3d origin = position;
                     Point3d preferred = neighborAt(defaultIndex, position);
                     Point3d candidate = neighborAt(i, position);
-                    if (angleAt(origin, preferred, candidate) > 65 && !history.contains(String.valueOf(((i))))) {
-                        history.add(String.valueOf((i)));
+                    if (angleAt(origin, preferred, candidate) > 65 && !history.contains(String.valueOf(i))) {
+                        history.add(String.valueOf(i));
                     }
                 }
             }
@@ -428,18 +421,18 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 if (mode > 0) {
                     ((RotamerState) partner.bonds.get(slot)).center = target;
                 }
-                placed.add((RotamerState) partner.bonds.get(slot));
+                placed.add(partner.bonds.get(slot));
             } else if (partner.vertexCount != 3 && vertexCount == 3 && rank == 1) {
                 int flipped = opposite(choice);
                 target = neighborAt(flipped, position);
                 if (((RotamerState) bonds.get(2)).valence == 2) {
-                    target = neighborAt(opposite(choice), target);
+                    target = neighborAt(flipped, target);
                 }
                 ((RotamerState) bonds.get(2)).setPosition(target);
                 if (mode > 0) {
                     ((RotamerState) bonds.get(2)).center = target;
                 }
-                placed.add((RotamerState) bonds.get(2));
+                placed.add(bonds.get(2));
             }
         }
 

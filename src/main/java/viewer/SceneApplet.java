@@ -51,14 +51,14 @@ public final class SceneApplet extends Applet {
         this.colors=colors;
         add(canvas, BorderLayout.CENTER);
         
-		// STEP 0: Construct the virtual universe.
+		// Construct the virtual universe.
 		SimpleUniverse universe = new SimpleUniverse(canvas);
 		
 		// Moves the viewer back along z so that the region around the origin, where the scaled
 		// sites sit, is in view.
 		universe.getViewingPlatform().setNominalViewingTransform();
 		
-		// STEP 1: Construct the object content branch graph.
+		// Construct the object content branch graph.
 		BranchGroup scene = buildScene(sites);
 		// Compiling freezes the graph, so every capability a behaviour needs must already be set
 		// before this call.
@@ -125,7 +125,7 @@ public final class SceneApplet extends Applet {
 			Appearance appBB = new Appearance();
 			ColoringAttributes pcaBB = new ColoringAttributes();
 			pcaBB.setColor(new Color3f(0,0,1));
-			Color3f blue = new Color3f(new Color3f(0,0,1));
+			Color3f blue = new Color3f(0,0,1);
 			pcaBB.setShadeModel(javax.media.j3d.ColoringAttributes.NICEST);
 			appBB.setMaterial(new Material(diffuse, ambient, blue, c1, 20));
 			appBB.setColoringAttributes(pcaBB);

@@ -51,7 +51,6 @@ public final class RmsdChartBuilder {
         }
 
         // Calculer le RMSD de chaque conformère vs le premier (référence)
-        String[] names       = new String[nb];
         // Needs at least one code, since atoms[0] fails on an empty list.
         RotamerState[][]  filteredAtoms = new RotamerState[nb][atoms[0].length];
         // One header row plus one row per conformer, so conformer i goes in row i + 1.
@@ -61,14 +60,12 @@ public final class RmsdChartBuilder {
 
         rmsdTable[0][0] = "Nom";
         rmsdTable[0][1] = "RMSD";
-        rmsdTable[1][0] = (String) codes.get(0) + "";
+        rmsdTable[1][0] = (String) codes.get(0);
         // The reference never goes through RmsdCalculator, so its RMSD is fixed at zero and the
         // loop below starts at 1.
         rmsdTable[1][1] = "0";
 
         for (i = 0; i < nb; i++) {
-            names[i] = "";
-            names[i] = names[i] + label + "_" + (String) codes.get(i) + ".csv";
             filteredAtoms[i] = atoms[i];
         }
         filteredAtoms[0] = atoms[0];
@@ -86,7 +83,7 @@ public final class RmsdChartBuilder {
             atoms[0] = loaders[0].setCoordinates(rmsdCalc.pointsA);
             filteredAtoms[i]   = atoms[i];
 
-            rmsdTable[i + 1][0] = (String) codes.get(i) + "";
+            rmsdTable[i + 1][0] = (String) codes.get(i);
             rmsdTable[i + 1][1] = rmsdCalc.rmsd + "";
 
             // The match is case-sensitive, and other codes are drawn black like the reference.
