@@ -31,24 +31,24 @@ public class main
 		
 		if ( argv[0].equals ( "PDBTOGARN" ) )
 		{
-			String dir_input = argv[1];
-			String dir_output = argv[2];
+			String name = argv[1];
+			String sequence = argv[2];
 			// Brackets, braces and hyphens become '.', and quote characters are dropped, so
 			// "ab[c]-d" becomes "ab.c..d". The GAME, VISU and SCORE branches apply the same chain,
 			// so names stay identical across modes.
-			String pdb_name = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
-			String model_index = argv[4];
+			String structure = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
+			String pdb_file = argv[4];
 
 			System.out.println ("PDB to GARN");
 
-			new StructureExporter(dir_input, dir_output, pdb_name, model_index, pdb_name, "pdbtogarn");
+			new StructureExporter(name, sequence, structure, pdb_file, structure, "pdbtogarn");
 		}
 		else if ( argv[0].equals ( "GAME" ) )
 		{
 			// Variables taking parameters and transmitting internaly
-			String dir_input = argv[1];
-			String dir_output = argv[2];
-			String pdb_name = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
+			String name = argv[1];
+			String sequence = argv[2];
+			String structure = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
 			// This is always "GAME", because the branch runs only when argv[0] equals it.
 			String algo = argv[0];
 			int count = Integer.parseInt ( argv[4] );
@@ -67,7 +67,7 @@ public class main
 			config.enabled = 1;
 			config.bonus = 0;
 			config.flag = 0;
-			ChainBuilder initial = new ChainBuilder ( dir_input, dir_output, pdb_name, config );
+			ChainBuilder initial = new ChainBuilder ( name, sequence, structure, config );
 			RotamerState[] pieces = initial.buildStructure ( "" );
 
 			// Depth is set only after the initial build, so that build uses the default depth.
@@ -79,31 +79,31 @@ public class main
 			{
 				config.variant = 2;	// 2:kissing hairpin; 3:complexe
 				config.maxIterations = 3;
-				config.width = 4;
+				config.potential = 4;
 				for ( int i = 0; i < count; i++ )
 				{
 					// The same config object is reused, so each run's builder sees seed i. That
 					// gives count distinct starting configurations.
 					config.seed = i;	// Starting configuration for each structure
-					ChainBuilder tmp = new ChainBuilder ( dir_input, dir_output, pdb_name, config );
+					ChainBuilder tmp = new ChainBuilder ( name, sequence, structure, config );
 					RotamerState[] pieces_new = tmp.buildStructure ( "" );
 
-					new SoloGame (dir_input, config, pieces_new, tmp, rmsd );
+					new SoloGame (name, config, pieces_new, tmp, rmsd );
 				}
 			}
 			else
 			{
 				config.variant = 3;
 				config.maxIterations = 0;
-				config.width = chooseSpacing(pieces);
+				config.potential = choosePotential(pieces);
 				config.seed = 0;
 				for ( int i = 0; i < count; i++ )
 				{
 					config.seed = i;
-					ChainBuilder tmp = new ChainBuilder( dir_input, dir_output, pdb_name, config );
+					ChainBuilder tmp = new ChainBuilder( name, sequence, structure, config );
 					RotamerState[] pieces_new = tmp.buildStructure( "" );
 
-					new PairGame( dir_input, config, pieces_new, tmp, algo, rmsd );
+					new PairGame( name, config, pieces_new, tmp, algo, rmsd );
 				}
 			}
 		}
@@ -118,9 +118,9 @@ public class main
 
 		else if ( argv[0].equals("VISU") )
 		{
-			String originalFile = argv[1];
-			String csvFile = argv[2];
-			String pdb_name = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
+			String name = argv[1];
+			String sequence = argv[2];
+			String structure = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
 			String pdb_file = argv[4];
 			ArrayList<String> Files = new ArrayList();
 			// Collection starts at argv[4], the same argument as pdb_file, so pdb_file is also the
@@ -130,14 +130,14 @@ public class main
 				Files.add(argv[i]);
 			}
 
-			new RmsdChartBuilder( originalFile, csvFile, pdb_name, pdb_file, Files );
+			new RmsdChartBuilder( name, sequence, structure, pdb_file, Files );
 		}
 
 		else if ( argv[0].equals("SCORE"))
 		{
-			String dir_input = argv[1];
-			String dir_output = argv[2];
-			String pdb_name = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
+			String name = argv[1];
+			String sequence = argv[2];
+			String structure = argv[3].replace("[", ".").replace("]", ".").replace("{", ".").replace("}", ".").replace("-", ".").replace("\"", "").replace("'", "").replace("`", "");
 			ArrayList<String> Files = new ArrayList();
 			// At most 10 files are taken. The first file is the reference that every later file is
 			// compared against.
@@ -146,7 +146,7 @@ public class main
 				Files.add(argv[i]);
 			}
 
-			scoreStructures ( dir_input, dir_output, pdb_name, Files );
+			scoreStructures ( name, sequence, structure, Files );
 		}
 
 		else
@@ -155,18 +155,18 @@ public class main
 		}
 	}
 
-	private static void scoreStructures ( String dir_input, String dir_output, String pdb_name, ArrayList<String> Files )
+	private static void scoreStructures ( String name, String sequence, String structure, ArrayList<String> Files )
 	{
 		ChainBuilder[] builds = new ChainBuilder[Files.size()];
 		RotamerState[][] pieces = new RotamerState[Files.size()][];
 		Point3d[][] reference_myCoord = new Point3d[Files.size()][];
 
 		LayoutConfig config = new LayoutConfig ();
-		int vertex_gap = 4;
+		int potential = 4;
 
 		for ( int structure_index = 0; structure_index < Files.size(); structure_index++ )
 		{
-			builds[structure_index] = new ChainBuilder ( dir_input, dir_output, pdb_name, config );
+			builds[structure_index] = new ChainBuilder ( name, sequence, structure, config );
 			pieces[structure_index] = builds[structure_index].buildStructure ( "");
 			// The loaded coordinates replace the array returned by buildStructure on the same
 			// builder.
@@ -176,19 +176,19 @@ public class main
 
 			if ( maxLevel(pieces[structure_index]) <= 2 )
 			{
-				// vertex_gap is reassigned for every file, so the energy loop below uses the value
+				// potential is reassigned for every file, so the energy loop below uses the value
 				// left by the last file.
-				vertex_gap = 4;
+				potential = 4;
 			}
 			else
 			{
-				vertex_gap = chooseSpacing ( pieces[structure_index] );
+				potential = choosePotential ( pieces[structure_index] );
 			}
 
 			for ( int i = 0; i < pieces[structure_index].length; i++ )
 			{
 				RotamerState gamePlayer = pieces[structure_index][i];
-				gamePlayer.value = vertex_gap;
+				gamePlayer.value = potential;
 			}
 		}
 
@@ -197,14 +197,14 @@ public class main
 		{
 			RmsdCalculator rmsd_values = new RmsdCalculator ( pieces[0], pieces[index_m] );
 			String rmsd_temp = rmsd_values.rmsd + "";
-			// Rows are appended to ./<dir_input>_ScoreRMSD.csv, so repeated runs accumulate rows.
+			// Rows are appended to ./<name>_ScoreRMSD.csv, so repeated runs accumulate rows.
 			// Each row is "energy;rmsd".
-			String file_output = "./" + dir_input + "_" + "ScoreRMSD" + ".csv";
+			String file_output = "./" + name + "_" + "ScoreRMSD" + ".csv";
 			double E = 0;
 			for ( int i = 0; i < pieces[index_m].length; i++ )
 			{
 				RotamerState gamePlayer = pieces[index_m][i];
-				double dE = gamePlayer.computeEnergy ( pieces[index_m], vertex_gap );
+				double dE = gamePlayer.computeEnergy ( pieces[index_m], potential );
 				E += dE;
 			}
 
@@ -246,8 +246,8 @@ public class main
 		return max;
 	}
 
-	// Determines the vertex gap from the ratio of level-0 players to players above level 1 (4 if below 1.5, else 0)
-	private static int chooseSpacing ( RotamerState[] pieces )
+	// Determines the potential model from the ratio of level-0 players to players above level 1 (4 if below 1.5, else 0)
+	private static int choosePotential ( RotamerState[] pieces )
 	{
 		int nCount1 = 0;
 		int nCountOther = 0;

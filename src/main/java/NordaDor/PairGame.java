@@ -30,16 +30,16 @@ public final class PairGame extends LayoutSolver
     /**
      * Constructor for PairGame, managing the game where both players are interacting.
      * 
-     * @param value          Input directory
+     * @param name           Name of the structure, prefix of the files written
      * @param config         Configuration for the game or layout
      * @param game_pieces    RotamerState[] representing the RNA strands (pieces of RNA)
      * @param building_chain ChainBuilder for the structure
      * @param algorithm      Algorithm used
      * @param rmsd           Reference file for the RMSD computation (skipped if empty)
      */
-    public PairGame(String value, LayoutConfig config, RotamerState[] game_pieces, ChainBuilder building_chain, String algorithm, String rmsd )
+    public PairGame(String name, LayoutConfig config, RotamerState[] game_pieces, ChainBuilder building_chain, String algorithm, String rmsd )
 	{
-		launch(game_pieces, config, value, building_chain, game_pieces.length);
+		launch(game_pieces, config, name, building_chain, game_pieces.length);
 
 		showView ( "Initialization" );
 

@@ -22,13 +22,13 @@ public final class SoloGame extends LayoutSolver
     /**
      * Constructor for SoloGame, which manages the game pool between an RNA loop and a counter-structure.
      * 
-     * @param value          Input directory.
+     * @param name           Name of the structure, prefix of the files written.
      * @param config         Configuration for the game.
      * @param game_pieces    RNA strands (game_pieces).
      * @param building_chain Structure builder (RNA structure).
      * @param rmsd           Reference file for the RMSD computation (skipped if empty).
      */
-    public SoloGame(String value, LayoutConfig config, RotamerState[] game_pieces, ChainBuilder building_chain, String rmsd)
+    public SoloGame(String name, LayoutConfig config, RotamerState[] game_pieces, ChainBuilder building_chain, String rmsd)
     {
         // Configuration and launch of solo game logic
         this.config = config;
@@ -36,7 +36,7 @@ public final class SoloGame extends LayoutSolver
         // across runs.
         this.config.setTolerance(1);
         // This passes 1 where PairGame passes pieces.length.
-        launch(game_pieces, config, value, building_chain, 1);
+        launch(game_pieces, config, name, building_chain, 1);
 
         layout();
 

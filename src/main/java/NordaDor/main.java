@@ -19,7 +19,7 @@ public class main
 	private static String structure;
 
 	/**
-	 * argv[0] is the name, argv[1] the variant, argv[2] the width and argv[3] the value p. Fewer
+	 * argv[0] is the name, argv[1] the variant, argv[2] the potential and argv[3] the value p. Fewer
 	 * than four arguments throws.
 	 */
 	public static void main(String[] argv)
@@ -35,7 +35,7 @@ public class main
 		config.setVariant(Integer.parseInt(argv[1]));
 		
 		config.setLevel(1);
-		config.setWidth(Integer.parseInt(argv[2]));
+		config.setPotential(Integer.parseInt(argv[2]));
 		config.enable(1);
 		config.setMaxIterations(0);
 		config.clearPenalty(0);

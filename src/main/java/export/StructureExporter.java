@@ -15,28 +15,28 @@ public final class StructureExporter {
 	/**
 	 * Dumps the structure with the given name into a CSV file.
 	 */
-	public StructureExporter(String refFileStr,String refFileDir,String refFileMapDir,String refFileStr2,String saveFileDir,String defName) {
-		System.out.print("Construct file for :"+refFileStr+" \n");
+	public StructureExporter(String name,String sequence,String structure,String pdbFile,String saveFileDir,String defName) {
+		System.out.print("Construct file for :"+name+" \n");
         
-		structureName=refFileStr;
-		dataDir=refFileDir;
-		mapDir=refFileMapDir;
-		refFile=refFileStr2;
+		structureName=name;
+		this.sequence=sequence;
+		this.structure=structure;
+		this.pdbFile=pdbFile;
         
         settings=new LayoutConfig();
-		loader=new ChainBuilder(structureName,dataDir,mapDir,settings);
-            atoms=loader.buildStructure(refFile);
-			atoms=loader.initializeElements(settings);
+		loader=new ChainBuilder(structureName,sequence,structure,settings);
+            pieces=loader.buildStructure(pdbFile);
+			pieces=loader.initializeElements(settings);
 			// This runs last, so the flag and the zeroed value, maxValue and minValue are what
 			// writeCsv receives.
-			atoms=assignBondIndices(atoms);//find which neighbour is closest to the partner
+			pieces=assignBondIndices(pieces);//find which neighbour is closest to the partner
 		
 		ExperimentRunner er=new ExperimentRunner();
-		// If defName equals the structure name, refFile and the tag "simple_PDB_0" are passed;
+		// If defName equals the structure name, pdbFile and the tag "simple_PDB_0" are passed;
 		// otherwise "0" and "simple_" + defName are passed.
-		if(defName.equals(refFileStr)) er.writeCsv(refFileStr, refFile, atoms, "simple_PDB_0");
-		else er.writeCsv(refFileStr, "0", atoms, "simple_"+defName);
-		System.out.println("File created: "+refFileStr+"_PDB_0.csv");
+		if(defName.equals(name)) er.writeCsv(name, pdbFile, pieces, "simple_PDB_0");
+		else er.writeCsv(name, "0", pieces, "simple_"+defName);
+		System.out.println("File created: "+name+"_PDB_0.csv");
 	}
 	
 	/**
@@ -72,9 +72,9 @@ public final class StructureExporter {
     
     private LayoutConfig settings;
 	private ChainBuilder loader;
-    private String dataDir;
-    private String mapDir;
-    private String refFile;
+    private String sequence;
+    private String structure;
+    private String pdbFile;
     private String structureName;
-    private RotamerState[] atoms;
+    private RotamerState[] pieces;
 }

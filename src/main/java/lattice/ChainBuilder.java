@@ -22,7 +22,7 @@ import javax.vecmath.Point3d;
 public final class ChainBuilder {
 
 	private RotamerState[] _nodes;
-	private char[] _base_structure;
+	private char[] _sequence;
 	private String _paired_bases;
 	private int _nb_links;
 	private String _paired_bases_calc;
@@ -30,14 +30,14 @@ public final class ChainBuilder {
 	private String _output;
 	private LayoutConfig _vars;
 
-	public ChainBuilder(final String iname, final String secondary_structure, final String paired_bases, final LayoutConfig player_config) {
+	public ChainBuilder(final String name, final String sequence, final String paired_bases, final LayoutConfig player_config) {
 		// Stored uppercase so the 'A', 'C', 'G' and 'U' cases below also match lowercase input;
 		// other letters are never counted.
-		final String uppercase = secondary_structure.toUpperCase();
+		final String uppercase = sequence.toUpperCase();
 
-		_base_structure = new char[uppercase.length()];
-		for (int i = 0; i < _base_structure.length; i++) {
-			_base_structure[i] = uppercase.charAt(i);
+		_sequence = new char[uppercase.length()];
+		for (int i = 0; i < _sequence.length; i++) {
+			_sequence[i] = uppercase.charAt(i);
 		}
 
 		_paired_bases = paired_bases;
@@ -99,7 +99,7 @@ public final class ChainBuilder {
 				// in an earlier pass is never claimed twice.
 				if (this._paired_bases_calc.charAt(i) == '.') {
 
-					switch (this._base_structure[i]) {
+					switch (this._sequence[i]) {
 					case 'A':
 						loop_A++;
 						break;
@@ -163,7 +163,7 @@ public final class ChainBuilder {
 			// stacked pairs; a bulge or an assigned position ends the stem. Each pair is recorded
 			// opening index first.
 			while ((this._paired_bases_calc.charAt(correctStart) == '(') && (this._paired_bases_calc.charAt(correctEnd) == ')')) {
-				switch (this._base_structure[correctStart]) {
+				switch (this._sequence[correctStart]) {
 				case 'A':
 					cA++;
 					break;
@@ -180,7 +180,7 @@ public final class ChainBuilder {
 
 				stack_connections.add(Integer.valueOf(correctStart));
 
-				switch (this._base_structure[correctEnd]) {
+				switch (this._sequence[correctEnd]) {
 				case 'A':
 					cA++;
 					break;

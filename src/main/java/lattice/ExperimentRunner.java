@@ -85,15 +85,15 @@ public class ExperimentRunner{
 	    	}
 	    }
 	    
-	    public ExperimentRunner(String seq, String options, String filelist, LayoutConfig placer, int exp) {
+	    public ExperimentRunner(String name, String sequence, String structure, LayoutConfig placer, int exp) {
 	    	// exp picks the experiment. Values other than 0 to 3 build nothing.
 	    	if(exp==0) {
-	    		ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	    		RotamerState[] built = klb.buildStructure("");
+	    		ChainBuilder builder = new ChainBuilder(name, sequence, structure,placer);
+	    		RotamerState[] built = builder.buildStructure("");
 	    		// The seed is assigned after buildStructure has run and before the game is
 	    		// created.
 	    		placer.seed = 0;
-		   		new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+		   		new NordaDor.PairGame(name,  placer, built, builder,"",name+"_simple_PDB_0.csv");
 		   }else if(exp==1) {
 		   	
 		   	placer.bonus = 0;
@@ -103,12 +103,12 @@ public class ExperimentRunner{
 	   		placer.mode = 0;
 	   		placer.penalty = 0;
 	   		
-	   		// The grid has 2 variants, 5 widths, 1 iteration value, 2 tolerances and 16 seeds,
+	   		// The grid has 2 variants, 5 potentials, 1 iteration value, 2 tolerances and 16 seeds,
 	   		// giving 320 runs.
 	   		for(int i=2;i<4;i++) {
 	   			placer.variant = i;
 	   			for(int j=0;j<5;j++) {
-	   				placer.width = j;
+	   				placer.potential = j;
 	   				for(int k=0;k<=0;k++) {
 	   					placer.maxIterations = k;
 	   					placer.limit = -1;
@@ -116,8 +116,8 @@ public class ExperimentRunner{
 	   						placer.tolerance = l;
 	   						for(int x=0;x<16;x++) {
 	   							placer.seed= x;
-	   							ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	   							new NordaDor.PairGame(seq,  placer, klb.buildStructure(""), klb,"",seq+"_simple_PDB_0.csv");
+	   							ChainBuilder builder = new ChainBuilder(name, sequence, structure,placer);
+	   							new NordaDor.PairGame(name,  placer, builder.buildStructure(""), builder,"",name+"_simple_PDB_0.csv");
 	   						}
 	   					}
 	   				}
@@ -126,10 +126,10 @@ public class ExperimentRunner{
 		    }else if(exp==2) {
 		   // One run per seed from 0 to 99 with the caller's other settings.
 		   for(int seed=0;seed<100;seed++) {   		
-	   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-	   			RotamerState[] built = klb.buildStructure("");
+	   			ChainBuilder builder = new ChainBuilder(name, sequence, structure,placer);
+	   			RotamerState[] built = builder.buildStructure("");
 	   			placer.seed = seed;
-		   		new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+		   		new NordaDor.PairGame(name,  placer, built, builder,"",name+"_simple_PDB_0.csv");
 		   }
 		   }else if(exp==3) {
 				String[] configs = new String[10]; 
@@ -142,15 +142,15 @@ public class ExperimentRunner{
 				placer.level = 0;
 				placer.tolerance = 0;
 				placer.enabled = 1; 
-				placer.width=1;
+				placer.potential=1;
 				placer.mode = 0;
 				for(int i=0;i<10;i++) {   		
 									
 		   			
-		   			ChainBuilder klb = new ChainBuilder(seq, options, filelist,placer);
-		   			RotamerState[] built = klb.buildStructure("");
+		   			ChainBuilder builder = new ChainBuilder(name, sequence, structure,placer);
+		   			RotamerState[] built = builder.buildStructure("");
 		   			placer.seed = i;
-			   		NordaDor.PairGame game = new NordaDor.PairGame(seq,  placer, built, klb,"",seq+"_simple_PDB_0.csv");
+			   		NordaDor.PairGame game = new NordaDor.PairGame(name,  placer, built, builder,"",name+"_simple_PDB_0.csv");
 			   		double energy = game.computeScore();
 			   		results1[i] = energy;
 			   		configs[i] = placer.describe();								

@@ -15,7 +15,7 @@ public final class LayoutConfig
 	public int limit;
 	public int variant;
 	private int baseSeed = 0;
-	public int width;
+	public int potential;
 	public int tolerance;
 	public int penalty = 0; public int faces = 6;
 	public int players = 2;
@@ -50,7 +50,7 @@ public final class LayoutConfig
 		result = result + 0;
 		result = result + this.level;
 		result = result + this.mode;
-		result = result + this.width;
+		result = result + this.potential;
 		result = result + this.enabled;
 		result = result + this.maxIterations;
 		result = result + this.tolerance;
@@ -84,8 +84,8 @@ public final class LayoutConfig
 		this.limit = -1;
 	}
 
-	public final void setWidth(int width) {
-		this.width = width;
+	public final void setPotential(int potential) {
+		this.potential = potential;
 	}
 
 	public final void enable(int flag)

@@ -170,14 +170,14 @@ public abstract class LayoutSolver
 				rotamer.neighbors = candidates;
 			}
 
-			this.pieces[i].computeEnergy(this.pieces, this.config.width);
+			this.pieces[i].computeEnergy(this.pieces, this.config.potential);
 		}
 		// For maxIterations 3 or 4, pieces with vertexCount 0 are recomputed after every piece has
 		// its new neighbour list. During the first pass, later pieces still had their old lists.
 		if ((this.config.maxIterations == 3) || (this.config.maxIterations == 4)) {
 			for (int i = 0; i < this.config.pieceCount; i++) {
 				if (this.pieces[i].vertexCount == 0)
-					this.pieces[i].computeEnergy(this.pieces, this.config.width);
+					this.pieces[i].computeEnergy(this.pieces, this.config.potential);
 			}
 		}
 	}

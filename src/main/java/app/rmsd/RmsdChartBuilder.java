@@ -18,21 +18,21 @@ import javax.vecmath.Point3d;
 public final class RmsdChartBuilder {
 
     private String   label;
-    private String   dataDir, sourceDir;
+    private String   sequence, structure;
     private ChainBuilder[]    loaders;
     private RotamerState[][] atoms;
 
     /**
      * @param label      préfixe des noms de CSV et du titre affiché
-     * @param dataDir    Dossier    des atomes
-     * @param sourceDir  Dossier    des conformères générés
+     * @param sequence   séquence de l'ARN
+     * @param structure  structure secondaire (parenthèses)
      * @param title      non utilisé
      * @param codes        noms des conformères à comparer (le premier sert de référence)
      */
-    public RmsdChartBuilder(String label, String dataDir, String sourceDir, String title, ArrayList codes) {
+    public RmsdChartBuilder(String label, String sequence, String structure, String title, ArrayList codes) {
         this.label     = label;
-        this.dataDir   = dataDir;
-        this.sourceDir = sourceDir;
+        this.sequence  = sequence;
+        this.structure = structure;
 
         // Charger les coordonnées de chaque conformère
         int nb = codes.size();
@@ -42,7 +42,7 @@ public final class RmsdChartBuilder {
 
         LayoutConfig l = new LayoutConfig();
         for (int i = 0; i < nb; i++) {
-            loaders[i] = new ChainBuilder(label, dataDir, sourceDir, l);
+            loaders[i] = new ChainBuilder(label, sequence, structure, l);
             atoms[i]   = loaders[i].buildStructure("");
             atoms[i]   = loaders[i].loadCoordinates((String) codes.get(i));
             points[i]  = new Point3d[atoms[i].length];
