@@ -54,7 +54,7 @@ public final class PairGame extends LayoutSolver
 		}
 
 		// Turn limit
-		spacing = 400*pieces.length;
+		turnLimit = 400*pieces.length;
 
 		partners = new ArrayList();
 		partners.add(pieces[0]);
@@ -90,7 +90,7 @@ public final class PairGame extends LayoutSolver
 			// success, so every 30th failure in the game triggers reset(1).
 			if ( acceptable == -1 )
 			{
-				spacing++;
+				turnLimit++;
 				restart++;
 
 				if ( restart == 30 )
@@ -116,7 +116,7 @@ public final class PairGame extends LayoutSolver
 			}
 			else if ( this.config.variant != 0 )
 			{
-				if ( turn >= spacing )
+				if ( turn >= turnLimit )
 				{
 					mode = 0;
 				}

@@ -43,7 +43,7 @@ public final class SoloGame extends LayoutSolver
         showView("Initialization");
 
         // Turn limit
-        spacing = 300 * pieces.length;
+        turnLimit = 300 * pieces.length;
 
         // Do a number of random assignments to balance pairs from the initial structure
         if (config.variant == 1 || config.variant == 2)
@@ -99,7 +99,7 @@ public final class SoloGame extends LayoutSolver
 
             if (!allPlaced)
             {
-                spacing++;
+                turnLimit++;
                 restart++;
 
                 // restart counts failures across the whole game and is never cleared on success.
@@ -123,7 +123,7 @@ public final class SoloGame extends LayoutSolver
             }
             else if (config.variant != 0)
             {
-                if (turn >= spacing)
+                if (turn >= turnLimit)
                 {
                     mode = 0;
                 }

@@ -43,7 +43,7 @@ public final class BanditPolicy {
 	}
 
 	
-	public double[] updateReward(double rawReward,int arm,int actorlistsize, double max, double min) {
+	public double[] updateReward(double rawReward,int arm,int step, double max, double min) {
 	    // Normalise the raw reward into [0, 1]; a degenerate range yields a fixed 0.99
 	    double convAr = (min != max) ? (rawReward - min) / (max - min) : 0.99;
 	    // For example, min 2, max 6 and raw 5 give 0.75. An infinite raw reward is treated as the
@@ -106,32 +106,32 @@ public final class BanditPolicy {
 	 }
 	
 	/**
-	 * availActions lists excluded arms as decimal strings. Ties go to the later index, and 0 is
+	 * excluded lists excluded arms as decimal strings. Ties go to the later index, and 0 is
 	 * returned when every arm is excluded.
 	 */
-	public int selectMaxProbability(ArrayList availActions) {
+	public int selectMaxProbability(ArrayList excluded) {
 		double max = 0;
 		int index = 0;
 		for(int i=0;i< armCount;i++) {
 			if(max <= probabilities[i]) {
-				if(!availActions.contains(String.valueOf(i))) {
+				if(!excluded.contains(String.valueOf(i))) {
 					index = i; max = probabilities[i];
 				}
 			}
 		}
 		return index;
 	}
-    public int selectUcb(ArrayList availActions, int time) {
+    public int selectUcb(ArrayList excluded, int time) {
       int maxIndex = -1;
       double maxValue = 0; 
       int ct=0;
     
       // This counts how often this exact exclusion list has been seen. Type 2 uses that count
       // instead of time in the exploration term.
-      if(historyCounts.containsKey(availActions)) {
-    	  ct = (int) historyCounts.get(availActions);
+      if(historyCounts.containsKey(excluded)) {
+    	  ct = (int) historyCounts.get(excluded);
       }
-      historyCounts.put(availActions, ct+1);
+      historyCounts.put(excluded, ct+1);
       for (int arm = 0; arm < armCount; arm++) {
         double armIndex =0;
         if(policyType==1) {
@@ -140,7 +140,7 @@ public final class BanditPolicy {
         }else {
         	armIndex = rewardSums[arm] / pullCounts[arm] + Math.sqrt(2 * Math.log(ct+ 1)/ pullCounts[arm]);
         }
-        if ((armIndex >= maxValue) && (!availActions.contains(String.valueOf(arm)))){
+        if ((armIndex >= maxValue) && (!excluded.contains(String.valueOf(arm)))){
           maxIndex = arm;
           maxValue = armIndex;         
         }
@@ -149,7 +149,7 @@ public final class BanditPolicy {
       // if all are excluded.
       if (maxIndex == -1) {
         for (int i = 0; i < armCount; i++) {
-          if (!availActions.contains(String.valueOf(i))) {
+          if (!excluded.contains(String.valueOf(i))) {
             maxIndex = i;
           }
         }
@@ -159,12 +159,12 @@ public final class BanditPolicy {
      }
       
     }
-	public int selectMostPulled(ArrayList availActions ) {
+	public int selectMostPulled(ArrayList excluded ) {
     	int index = 0; int numbPulls = 0;
     	for (int i=0;i<armCount;i++) {
     		// The strict comparison keeps the lowest index on ties. The result is 0 when nothing
     		// qualifies.
-    		if(pullCounts[i]>numbPulls && !availActions.contains(String.valueOf(i))) {
+    		if(pullCounts[i]>numbPulls && !excluded.contains(String.valueOf(i))) {
     			numbPulls = pullCounts[i]; index = i;
     		}
     	}
@@ -177,7 +177,7 @@ public final class BanditPolicy {
 	}
 	
 	
-	public int sampleArm(ArrayList availActions) {
+	public int sampleArm(ArrayList excluded) {
 		double sum = 0;  
 		for(int i=0;i<armCount;i++) {
 			sum +=expWeights[i];
@@ -191,24 +191,24 @@ public final class BanditPolicy {
 	    double total = probabilities[0];
 	    for (int i = 0; i < armCount; i++) {
 	    	// When rand falls in an excluded arm's interval, the next allowed arm is returned.
-	    	if (rand <= total && !availActions.contains(String.valueOf(i))) {
+	    	if (rand <= total && !excluded.contains(String.valueOf(i))) {
 	    		return i;
 	    	} else if(i!=armCount-1) {
 	        total += probabilities[i + 1];}
 	    }
 	    // If no allowed arm covers rand, the first allowed arm is used, or -1 if none exists.
 	    for(int i=0;i<armCount;i++) {
-	    	if(!availActions.contains(String.valueOf(i))) {return i;}
+	    	if(!excluded.contains(String.valueOf(i))) {return i;}
 	    }
 	    return -1;
 	 }
 	
 	
-	public int  selectTopProbability(ArrayList availActions) {
+	public int  selectTopProbability(ArrayList excluded) {
 	    int index = 0;
 	    double ind = 0;
 	    for (int i = 0; i < armCount; i++) {	
-	    	if(probabilities[i] >= ind && !availActions.contains(String.valueOf(i))) {
+	    	if(probabilities[i] >= ind && !excluded.contains(String.valueOf(i))) {
 					index = i;
 			        ind = probabilities[i];
 				
@@ -217,17 +217,17 @@ public final class BanditPolicy {
 		return index;
 	}
 
-	public int selectRandom(ArrayList availActions) {
+	public int selectRandom(ArrayList excluded) {
 	double rand = 0;	
 	int i=0;
 	do{
 		rand = Math.floor(Math.random()*armCount);
-	}while(availActions.contains(String.valueOf((int) rand)));
-		if(!availActions.contains(String.valueOf((int) rand))) {
+	}while(excluded.contains(String.valueOf((int) rand)));
+		if(!excluded.contains(String.valueOf((int) rand))) {
 			i = (int) Math.floor(rand);
 		}else {
 			for(int j=0;j < armCount; j++) {
-				if(!availActions.contains(String.valueOf(j))) {
+				if(!excluded.contains(String.valueOf(j))) {
 					return j;
 				}
 			}

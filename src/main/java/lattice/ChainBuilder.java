@@ -1780,7 +1780,7 @@ public final class ChainBuilder {
 
 	public final RotamerState[] initializeElements(final LayoutConfig cfg) {
 		for (int i = 0; i < this._nodes.length; i++) {
-			this._nodes[i].listener = cfg;
+			this._nodes[i].config = cfg;
 
 			// With flag 0 every node gets cfg.range. Otherwise nodes with no owner or no partner
 			// get 1, stems and rank-0 two-connection elements get 5, and the rest get 11.

@@ -17,10 +17,10 @@ implements Cloneable
   public int layer;
   public char kind;
   public ArrayList neighbors;
-  public int column;
-  public int depth;
-  public int width;
-  public int height;
+  public int countA;
+  public int countG;
+  public int countU;
+  public int countC;
   public int level;
   ArrayList edges;
   public int vertexCount;
@@ -41,7 +41,7 @@ implements Cloneable
   public double minValue = 0.0D;
   public double maxValue = 0.0D;
   public BanditPolicy recorder;
-  public LayoutConfig listener;
+  public LayoutConfig config;
   public int scale = 1;
 
   public int[][] permutations;
@@ -424,7 +424,7 @@ implements Cloneable
     this.bondLength = 5.6D;
   }
 
-  public LatticeSite(char symbol, int column, int height, int depth, int width, int level, int layer)
+  public LatticeSite(char symbol, int countA, int countC, int countG, int countU, int level, int layer)
   {
     int[] row0 = { 0, 6, 9, 3, 8, 4, 5, 2, 11, 7, 10, 1 };
     int[] row1 = { 1, 7, 10, 2, 11, 5, 4, 3, 8, 6, 9, 0 };
@@ -458,10 +458,10 @@ implements Cloneable
 
     // Only this constructor sets kind to 'a'.
     this.kind = 'a';
-    this.column = column;
-    this.height = height;
-    this.depth = depth;
-    this.width = width;
+    this.countA = countA;
+    this.countC = countC;
+    this.countG = countG;
+    this.countU = countU;
     this.owner = null;
     this.partner = null;
     this.level = level;

@@ -13,21 +13,21 @@ public abstract class LayoutSolver
 	protected int mode = 1;
 	protected String gameName;
 	public double score;
-	protected int spacing = 0;
+	protected int turnLimit = 0;
 	protected int stage = 1;
 
 	/**
 	 * pieceCount is taken from pieceArray, but pieces is then replaced by the builder's result.
 	 * Every later loop indexes pieces up to pieceCount, so the builder must return at least that
-	 * many elements. spacing is depth times spaceFactor, e.g. depth 4 and factor 3 give 12.
+	 * many elements. turnLimit is depth times turnFactor, e.g. depth 4 and factor 3 give 12.
 	 */
-	protected final void launch(RotamerState[] pieceArray, LayoutConfig cfg, String name, ChainBuilder builder, int spaceFactor)
+	protected final void launch(RotamerState[] pieceArray, LayoutConfig cfg, String name, ChainBuilder builder, int turnFactor)
 	{
 		this.gameName = name;
 		this.config = cfg;
 		// Set before initializeElements so that the builder sees the count.
 		this.config.pieceCount = pieceArray.length;
-		this.spacing = this.config.depth * spaceFactor;
+		this.turnLimit = this.config.depth * turnFactor;
 		this.pieces = pieceArray;
 		this.pieces = builder.initializeElements(this.config);
 		System.out.println("Launching game for " + this.gameName + ", game #:" + this.config.describe());
@@ -328,10 +328,10 @@ public abstract class LayoutSolver
 						}
 						else if (this.pieces[i].owner != null) {
 							// The required direction is the owner's flag, or its mark when
-							// listener.flag is 1. When the owner has three vertices, this is
+							// config.flag is 1. When the owner has three vertices, this is
 							// redirected to the grand-owner or to the opposite direction.
 							int constrain = this.pieces[i].owner.flag;
-							if (this.pieces[i].listener.flag == 1)
+							if (this.pieces[i].config.flag == 1)
 							{
 								constrain = this.pieces[i].owner.mark;
 							}
@@ -339,14 +339,14 @@ public abstract class LayoutSolver
 							{
 								if (this.pieces[i].owner.members[0] == this.pieces[i].owner) {
 									constrain = this.pieces[i].owner.owner.flag;
-									if (this.pieces[i].listener.flag == 1)
+									if (this.pieces[i].config.flag == 1)
 										constrain = this.pieces[i].owner.owner.mark;
 								}
 								else if ((this.pieces[i].owner.rank == 1) &&
 										(this.pieces[i].owner.members[1] == this.pieces[i].owner) &&
 										(this.pieces[i].owner.partner != this.pieces[i])) {
 									constrain = RotamerState.opposite(this.pieces[i].owner.flag);
-									if (this.pieces[i].listener.flag == 1) {
+									if (this.pieces[i].config.flag == 1) {
 										constrain = RotamerState.opposite(this.pieces[i].owner.mark);
 									}
 								}

@@ -16,18 +16,18 @@ public final class RotamerState extends LatticeSite implements Cloneable {
     /**
      * Constructs a vertex representing a rotamer state.
      */
-    public RotamerState(ArrayList sites, int x, int y, int size, int bendsX, int lengthsX, int t, int k) {
-        super('a', x, y, size, bendsX, lengthsX, t);
+    public RotamerState(ArrayList positions, int countA, int countC, int countG, int countU, int total, int layer, int vertexCount) {
+        super('a', countA, countC, countG, countU, total, layer);
 
-        neighbors = sites;
+        neighbors = positions;
         // level is the neighbor count at construction and does not follow later changes to the
         // list.
         level = neighbors.size();
-        vertexCount = k;
+        this.vertexCount = vertexCount;
     }
 
-    public RotamerState(int bendsX) {
-        super(bendsX);
+    public RotamerState(int index) {
+        super(index);
     }
 
     public RotamerState() {
@@ -39,10 +39,10 @@ public final class RotamerState extends LatticeSite implements Cloneable {
      * changes to those lists show up in both.
      */
     public final void copyFrom(RotamerState src) {
-        column = src.column;
-        height = src.height;
-        width = src.width;
-        depth = src.depth;
+        countA = src.countA;
+        countC = src.countC;
+        countU = src.countU;
+        countG = src.countG;
         level = src.level;
         kind = src.kind;
         vertexCount = src.vertexCount;
@@ -155,7 +155,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
      * Returns true when the candidate is clear. It returns false if a site is near the candidate,
      * if a bond lies across the candidate, or if the new bond crosses an existing one.
      */
-    private boolean hasClash(Point3d candidate, ArrayList sites) {
+    private boolean isClear(Point3d candidate, ArrayList sites) {
         if (findNear(sites, candidate, -1) != null) {
             return false;
         }
@@ -180,7 +180,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         return true;
     }
 
-    private boolean hasClashExcluding(Point3d candidate, ArrayList<RotamerState> sites,
+    private boolean isClearExcluding(Point3d candidate, ArrayList<RotamerState> sites,
                                       RotamerState excluded) {
 
         if (findNear(sites, candidate, excluded.index) != null) {
@@ -248,7 +248,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 sites = new ArrayList(Arrays.asList(vertices));
                 boolean clear = true;
                 for (Object element : sites) {
-                    if ((!hasClashExcluding(((RotamerState) element).position, sites, (RotamerState) element))) {
+                    if ((!isClearExcluding(((RotamerState) element).position, sites, (RotamerState) element))) {
                         clear = false;
                         break;
                     }
@@ -283,7 +283,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         if (valence == 2) {
             target = neighborAt(choice, target);
         }
-        if (!hasClash(target, placed)) {
+        if (!isClear(target, placed)) {
             return false;
         }
         // When the partner is the first member of a three-member group and not its middle rank,
@@ -301,7 +301,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 second = neighborAt(choice, second);
             }
 
-            if (!hasClash(second, placed)) {
+            if (!isClear(second, placed)) {
                 return false;
             }
         }
@@ -317,7 +317,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 second = neighborAt(flipped, second);
             }
 
-            if (!hasClash(second, placed)) {
+            if (!isClear(second, placed)) {
                 return false;
             }
 
@@ -339,21 +339,21 @@ public final class RotamerState extends LatticeSite implements Cloneable {
                 if (owner.vertexCount == 3) {
                     if (owner.members[0] == owner) {
                         defaultIndex = owner.owner.flag;
-                        if (listener.rank == 1) {
+                        if (config.rank == 1) {
                             defaultIndex = owner.owner.mark;
                         }
                     } else if (owner.rank == 1 && owner.members[1] == owner && owner.partner != this) {
                         defaultIndex = opposite(owner.flag);
-                        if (listener.rank == 1) {
+                        if (config.rank == 1) {
                             defaultIndex = opposite(owner.mark);
                         }
                     }
                 }
             }
             if (vertexCount == 0) {
-                // When listener.depth is 1, history becomes trail minus the default and the method
+                // When config.depth is 1, history becomes trail minus the default and the method
                 // returns at once, skipping the angle filter.
-                if (listener.depth != 1) {
+                if (config.depth != 1) {
                     // exclude directions bending more than 65 degrees away from the default
                     for (int i = 0; i < sequence; i++) {
                         Point3d origin = position;
@@ -387,8 +387,8 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         Point3d target;
         if (partner != null) {
             int choice = flag;
-            // When listener.rank is 1, flag is mapped through permutations[0] before use.
-            if (listener.rank == 1) {
+            // When config.rank is 1, flag is mapped through permutations[0] before use.
+            if (config.rank == 1) {
                 choice = permutations[0][flag];
             }
 
