@@ -356,7 +356,7 @@ public final class ChainBuilder {
 	 */
 	private ArrayList findContacts(ArrayList conenctions) {
 		final ArrayList possibleLinks = new ArrayList();
-		RotamerState ring_for_seq_unit = null;
+		RotamerState junction = null;
 		for (RotamerState s : (ArrayList<RotamerState>) conenctions) {
 			// alternatives is the same list object as neighbors, so this sort orders both.
 			Collections.sort(s.neighbors);
@@ -386,23 +386,23 @@ public final class ChainBuilder {
 					bonds.add(previous);
 				}
 
-				RotamerState base_pair = null;
+				RotamerState next = null;
 				if (rings[stem] < this._paired_bases_calc.length() - 1) {
-					base_pair = findElementAt(rings[stem] + 1, conenctions);
+					next = findElementAt(rings[stem] + 1, conenctions);
 				}
 
-				if (base_pair != null) {
-					if ((base_pair != rotor) && (!bonds.contains(base_pair))
-							&& (base_pair.vertexCount != rotor.vertexCount)) {
-						bonds.add(base_pair);
+				if (next != null) {
+					if ((next != rotor) && (!bonds.contains(next))
+							&& (next.vertexCount != rotor.vertexCount)) {
+						bonds.add(next);
 					}
 
 					// Three elements following each other and leading back to this one close a four-way junction
-					if ((ring_for_seq_unit == null)
+					if ((junction == null)
 							&& (rotor.neighbors.contains(Integer.valueOf(0)))
-							&& (base_pair != rotor)
-							&& (!bonds.contains(base_pair))
-							&& (base_pair.vertexCount == rotor.vertexCount)) {
+							&& (next != rotor)
+							&& (!bonds.contains(next))
+							&& (next.vertexCount == rotor.vertexCount)) {
 						RotamerState s2 = findElementAt(rings[stem] + 1, conenctions);
 						RotamerState s3 = findElementAt(((Integer) s2.alternatives.get(s2.alternatives.size() - 1)).intValue() + 1, conenctions);
 
@@ -415,42 +415,42 @@ public final class ChainBuilder {
 								RotamerState s5 = findElementAt(((Integer) s4.alternatives.get(s4.alternatives.size() - 1)).intValue() + 1, conenctions);
 
 								if (s5 == rotor) {
-									ArrayList firstPartnerList = new ArrayList();
+									ArrayList junctionPositions = new ArrayList();
 
-									firstPartnerList.add(Integer.valueOf(rings[stem]));
-									firstPartnerList.add((Integer) s2.neighbors.get(0));
-									firstPartnerList.add((Integer) s2.neighbors.get(s2.neighbors.size() - 1));
-									firstPartnerList.add((Integer) s3.neighbors.get(0));
-									firstPartnerList.add((Integer) s3.neighbors.get(s3.neighbors.size() - 1));
-									firstPartnerList.add((Integer) s4.neighbors.get(0));
-									firstPartnerList.add((Integer) s4.neighbors.get(s4.neighbors.size() - 1));
-									firstPartnerList.add(Integer.valueOf(((Integer) s4.alternatives.get(s4.alternatives.size() - 1)).intValue() + 1));
+									junctionPositions.add(Integer.valueOf(rings[stem]));
+									junctionPositions.add((Integer) s2.neighbors.get(0));
+									junctionPositions.add((Integer) s2.neighbors.get(s2.neighbors.size() - 1));
+									junctionPositions.add((Integer) s3.neighbors.get(0));
+									junctionPositions.add((Integer) s3.neighbors.get(s3.neighbors.size() - 1));
+									junctionPositions.add((Integer) s4.neighbors.get(0));
+									junctionPositions.add((Integer) s4.neighbors.get(s4.neighbors.size() - 1));
+									junctionPositions.add(Integer.valueOf(((Integer) s4.alternatives.get(s4.alternatives.size() - 1)).intValue() + 1));
 
-									ring_for_seq_unit = new RotamerState(firstPartnerList,0, 0, 0, 0, 0, rotor.index, 1);
-									ring_for_seq_unit.bonds = new ArrayList();
-									ring_for_seq_unit.bonds.add(rotor);
-									ring_for_seq_unit.bonds.add(s2);
-									ring_for_seq_unit.bonds.add(s3);
-									ring_for_seq_unit.bonds.add(s4);
-									bonds.add(ring_for_seq_unit);
+									junction = new RotamerState(junctionPositions,0, 0, 0, 0, 0, rotor.index, 1);
+									junction.bonds = new ArrayList();
+									junction.bonds.add(rotor);
+									junction.bonds.add(s2);
+									junction.bonds.add(s3);
+									junction.bonds.add(s4);
+									bonds.add(junction);
 
 									if (s2.bonds == null) {
 										s2.bonds = new ArrayList();
 									}
 
-									s2.bonds.add(ring_for_seq_unit);
+									s2.bonds.add(junction);
 
 									if (s3.bonds == null) {
 										s3.bonds = new ArrayList();
 									}
 
-									s3.bonds.add(ring_for_seq_unit);
+									s3.bonds.add(junction);
 
 									if (s4.bonds == null) {
 										s4.bonds = new ArrayList();
 									}
 
-									s4.bonds.add(ring_for_seq_unit);
+									s4.bonds.add(junction);
 								}
 							}
 						}
@@ -461,12 +461,12 @@ public final class ChainBuilder {
 				// another stem, so it has no loop beside it on the chain. It is attached to the
 				// non-stem element just before the preceding stem, trying that stem's first
 				// position and then its last.
-				RotamerState secondPartnerList;
+				RotamerState following;
 				if ((rings[stem] == ((Integer) rotor.alternatives.get(0)).intValue())
-						&& ((secondPartnerList = findElementAt(((Integer) rotor.alternatives.get(rotor.alternatives.size() - 1)).intValue() + 1, conenctions)) != null)
-						&& (previous != null) && (previous.vertexCount == secondPartnerList.vertexCount)
+						&& ((following = findElementAt(((Integer) rotor.alternatives.get(rotor.alternatives.size() - 1)).intValue() + 1, conenctions)) != null)
+						&& (previous != null) && (previous.vertexCount == following.vertexCount)
 						&& (previous.vertexCount == rotor.vertexCount) && (rotor.vertexCount == 0)
-						&& (previous != secondPartnerList) && (previous != rotor) && (rotor != secondPartnerList)) {
+						&& (previous != following) && (previous != rotor) && (rotor != following)) {
 					RotamerState outer = findElementAt(((Integer) previous.neighbors.get(0)).intValue() - 1, conenctions);
 
 					if (outer.vertexCount != rotor.vertexCount) {
@@ -650,10 +650,10 @@ public final class ChainBuilder {
 
 		// The junction takes four slots and goes in front of the element whose index matches its
 		// own.
-		if (ring_for_seq_unit != null) {
-			ring_for_seq_unit.vertexCount = 4;
+		if (junction != null) {
+			junction.vertexCount = 4;
 			this._nb_links += 4;
-			conenctions = insertElement(conenctions, ring_for_seq_unit);
+			conenctions = insertElement(conenctions, junction);
 		}
 
 		this.computeDistances(conenctions);
@@ -826,7 +826,7 @@ public final class ChainBuilder {
 
 			i--;
 
-			final int tempo = 2 * _vars.faces;
+			final int blockSize = 2 * _vars.faces;
 
 			if (el.vertexCount == 1) {
 				this._nodes[j] = el;
@@ -837,7 +837,7 @@ public final class ChainBuilder {
 					this._nodes[j].index = j;
 					this._nodes[j].rank = 0;
 
-					for (int k = 1; k < this._nodes[j].level / tempo + 1; k++) {
+					for (int k = 1; k < this._nodes[j].level / blockSize + 1; k++) {
 						this._nodes[j + k] = new RotamerState(j + k);
 						this._nodes[j + k].copyFrom(this._nodes[j]);
 						this._nodes[j + k].rank = 1;
@@ -845,7 +845,7 @@ public final class ChainBuilder {
 
 					// Skips past the copies just written; the loop's own j++ supplies the final
 					// step.
-					j += this._nodes[j].level / tempo;
+					j += this._nodes[j].level / blockSize;
 				} else if (el.vertexCount == 2) {
 					this._nodes[j] = el;
 					this._nodes[j].index = j;
@@ -1141,15 +1141,15 @@ public final class ChainBuilder {
 		while (j2 >= 0) {
 			n = this._nodes[j2];
 
-			final RotamerState tempo_one = n.owner;
-			final RotamerState tempo_two = n.partner;
+			final RotamerState oldOwner = n.owner;
+			final RotamerState oldPartner = n.partner;
 
-			n.partner = tempo_one;
-			n.owner = tempo_two;
+			n.partner = oldOwner;
+			n.owner = oldPartner;
 
-			if (tempo_one != null) {
+			if (oldOwner != null) {
 				// The reversed node takes the valence of its former owner.
-				n.valence = tempo_one.valence;
+				n.valence = oldOwner.valence;
 			}
 
 			tmpNodes[j] = n;
@@ -1314,13 +1314,13 @@ public final class ChainBuilder {
 					ArrayList setAtoms_int = new ArrayList();
 					int lastIdx = 0;
 					int firstIdx = this._nodes[i].edges.size() - 1;
-					final int tempf = this._nodes[i].level / (2 * _vars.faces) + 1;
+					final int blockCount = this._nodes[i].level / (2 * _vars.faces) + 1;
 
 					// A stem with several blocks is cut from both ends inward, faces - 1 pairs per
 					// block, and the remainder goes to the last block. With faces 4, three blocks
 					// and 20 residues the centroid sets are indices 0,19,1,18,2,17, then
 					// 3,16,4,15,5,14, then 6 to 13.
-					for (int h = 0; h < tempf - 1; h++) {
+					for (int h = 0; h < blockCount - 1; h++) {
 						int k = lastIdx;
 						for (k = lastIdx; k < lastIdx + _vars.faces - 1; k++) {
 							setAtoms.add((Atom)this._nodes[i].edges.get(k));
@@ -1354,20 +1354,20 @@ public final class ChainBuilder {
 					}
 
 					String name_for_unit = "";
-					if (this._nodes[(i + tempf - 1)].vertexCount == 0) {
+					if (this._nodes[(i + blockCount - 1)].vertexCount == 0) {
 						name_for_unit = name_for_unit + "H";
 					} else {
 						name_for_unit = name_for_unit + "J";
 					}
-					name_for_unit = name_for_unit + this._nodes[(i + tempf - 1)].index;
+					name_for_unit = name_for_unit + this._nodes[(i + blockCount - 1)].index;
 					this._output = (this._output + name_for_unit + ";");
 					for (final Atom atom : (ArrayList<Atom>) setAtoms) {
 						this._output = (this._output + (atom.number + 1) + ";");
 					}
 					this._output = (this._output + "\n");
-					this._nodes[(i + tempf - 1)].setPosition(residueCentroid(setAtoms));
+					this._nodes[(i + blockCount - 1)].setPosition(residueCentroid(setAtoms));
 
-					i += tempf - 1;
+					i += blockCount - 1;
 				}
 			} else if ((this._nodes[i].vertexCount == 1) || (this._nodes[i].vertexCount == 2)) {
 				this._nodes[i].setPosition(residueCentroid(this._nodes[i].edges));
