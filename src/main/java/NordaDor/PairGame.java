@@ -211,9 +211,9 @@ public final class PairGame extends LayoutSolver
     /**
      * Displays the current state of the game.
      * 
-     * @param degree label added to the window title
+     * @param label  label added to the window title
      */
-	private void showView ( String degree )
+	private void showView ( String label )
 	{
 		// The window opens only when bonus is 1. The top-level GAME mode sets bonus to 0.
 		if ( config.bonus == 1 )
@@ -249,7 +249,7 @@ public final class PairGame extends LayoutSolver
 			information[pieces.length+1][3] = "";
 			information[pieces.length+1][4] = "";
 
-			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
+			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + label + config.describe(), information );
 		}
 
 	}

@@ -180,7 +180,7 @@ public final class SoloGame extends LayoutSolver
     }
 
     
-	private void showView ( String degree )
+	private void showView ( String label )
 	{
 		// The window opens only when bonus is 1.
 		if ( config.bonus == 1 )
@@ -216,7 +216,7 @@ public final class SoloGame extends LayoutSolver
 			information[pieces.length+1][3] = "";
 			information[pieces.length+1][4] = "";
 
-			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + degree + config.describe(), information );
+			new ResultFrame( render, configColor, gameName + " en jeu AllPlayer" + label + config.describe(), information );
 		}
 
 	}

@@ -25,10 +25,10 @@ public class main
 	public static void main(String[] argv)
 	{
 		// Reading the sequence and the structure from a file
-		String ft = "./Secondary" + argv[0] + ".txt";
+		String file_name = "./Secondary" + argv[0] + ".txt";
 		// Expects a header line, then the sequence line, then the structure line. Any later lines
 		// are counted but ignored.
-		loadSequence(ft);
+		loadSequence(file_name);
 
 		// Creating the configuration
 		LayoutConfig config = new LayoutConfig();
@@ -62,8 +62,8 @@ public class main
 	{
 		// Opening and reading
 		int line = 0;
-		String string = "";
-		String s = "";
+		String sequence_line = "";
+		String structure_line = "";
 		try (BufferedReader file = new BufferedReader(new FileReader(file_name)))
 		{
 			while (file.ready())
@@ -76,15 +76,15 @@ public class main
 				}
 				else if (line == 1)
 				{
-					// Reading and adding the IUPAC code to string
+					// Reading and adding the IUPAC code to sequence_line
 					row = file.readLine();
-					string += row;
+					sequence_line += row;
 				}
 				else if (line == 2)
 				{
-					// Reading and adding the secondary structure to s
+					// Reading and adding the secondary structure to structure_line
 					row = file.readLine();
-					s += row;
+					structure_line += row;
 				}
 				else
 				{
@@ -93,20 +93,20 @@ public class main
 				line++;
 			}
 
-			sequence = string;
+			sequence = sequence_line;
 			// Replacing pseudoknot and gap symbols by unpaired dots
-			s = s.replace("[", ".");
-			s = s.replace("]", ".");
-			s = s.replace("{", ".");
-			s = s.replace("}", ".");
-			s = s.replace("-", ".");
-			StringBuffer buffer = new StringBuffer(s);
+			structure_line = structure_line.replace("[", ".");
+			structure_line = structure_line.replace("]", ".");
+			structure_line = structure_line.replace("{", ".");
+			structure_line = structure_line.replace("}", ".");
+			structure_line = structure_line.replace("-", ".");
+			StringBuffer buffer = new StringBuffer(structure_line);
 
 			// Removing the positions of missing nucleotides ('n') from the structure, from the end
 			// so that the positions still to visit keep their index
 			for (int i = buffer.length() - 1; i >= 0; i--)
 			{
-				if (string.charAt(i) == 'n')
+				if (sequence_line.charAt(i) == 'n')
 				{
 					buffer.deleteCharAt(i);
 				}

@@ -1189,7 +1189,7 @@ public final class ChainBuilder {
 					final String x = line.subSequence(29, 38).toString().trim();
 					final String y = line.subSequence(38, 46).toString().trim();
 					final String z = line.subSequence(46, 54).toString().trim();
-					final Point3d pos = new Point3d(Double.valueOf(x).doubleValue(), Double.valueOf(y).doubleValue(), Double.valueOf(z).doubleValue());
+					final Point3d pos = new Point3d(Double.parseDouble(x), Double.parseDouble(y), Double.parseDouble(z));
 
 					residue_centroids.add(pos);
 					line = br.readLine();
