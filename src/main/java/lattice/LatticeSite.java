@@ -223,7 +223,7 @@ implements Cloneable
     // rounding makes acos return NaN.
     double cosine = numerator / (2.0D * sideA * sideB);
     double radians = Math.acos(cosine);
-    double degrees = radians * 180.0D / 3.141592653589793D;
+    double degrees = radians * 180.0D / Math.PI;
     return degrees;
   }
 

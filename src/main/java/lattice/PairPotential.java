@@ -9,22 +9,22 @@ import javax.vecmath.Point3d;
 public final class PairPotential {
 
     /**
-     * Returns the pair value for the two rotamers under the model chosen by distribution: 0
+     * Returns the pair value for the two rotamers under the model chosen by potential: 0
      * Lennard-Jones, 1 a sum of eight Gaussians, 2 a normal mixture, 3 inverse square, 4
      * Lennard-Jones clamped at 0. Each mixed pair of types is tested in both orders, so swapping
      * rotamer0 and rotamer1 never changes the result.
      */
     public final double evaluate(final RotamerState rotamer0,
                                  final RotamerState rotamer1,
-                                 final int distribution) {
+                                 final int potential) {
 
         double electrostaticPower = 0.0;
 
         // Computed once before the switch and shared by every model, even for an unrecognised
-        // distribution.
+        // potential.
         final double distance = RotamerState.distance(rotamer0.position, rotamer1.position);
 
-        switch (distribution) {
+        switch (potential) {
             case 0: {
                 electrostaticPower = lennardJones(rotamer0, rotamer1, distance);
                 break;
@@ -336,7 +336,7 @@ public final class PairPotential {
                 }
                 break;
             }
-            // An unrecognised distribution returns 0.0 rather than throwing.
+            // An unrecognised potential returns 0.0 rather than throwing.
             default: {
                 break;
             }

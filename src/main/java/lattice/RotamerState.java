@@ -453,7 +453,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
         return vertices;
     }
 
-    public final double computeEnergy(RotamerState[] sites, int mode) {
+    public final double computeEnergy(RotamerState[] sites, int potential) {
         // The value field is reset here and then accumulated, so it always holds the latest total.
         value = 0;
 
@@ -462,7 +462,7 @@ public final class RotamerState extends LatticeSite implements Cloneable {
             // never paired with itself.
             if (sites[i] == null || sites[i].index == index)
                 continue;
-            value += new PairPotential().evaluate(this, sites[i], mode);
+            value += new PairPotential().evaluate(this, sites[i], potential);
         }
         return value;
     }
